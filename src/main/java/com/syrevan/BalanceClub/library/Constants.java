@@ -21,7 +21,11 @@ public class Constants {
     public static final String AMAZON_USER_IMAGES_URL_GROUP_CLASSES = "https://cdn.fitcloud.example/images/"+AMAZON_GYM_NAME+"/group_classes/mobile/";
 
     public static final String WEB_SERVICES_GYM_NAME = "DemoGym";
-    public static final String BASE_URL = "https://"+GYM_NAME.toLowerCase()+".fitcloud.example/";
+    /**
+     * The system property balanceclub.baseUrl points the app at another server, such as the
+     * stand-in backend.
+     */
+    public static final String BASE_URL = System.getProperty("balanceclub.baseUrl", "https://"+GYM_NAME.toLowerCase()+".fitcloud.example/");
     public static final String URL_GERAL_CHARTS = BASE_URL + "charts/index.php";
     public static final String URL_GROUP_CLASSES_HISTORY_CHARTS = BASE_URL + "charts/groupClasses/historyAssiduityMobile.php";
     /**

@@ -88,7 +88,7 @@ public class ProgressBuilder {
 
     public void dismissProgressDialog() {
         try {
-            allOpenDialogs.remove(dialog);
+            allOpenDialogs.remove(this);
             dialog.dismiss();
         } catch (Exception e) {
 

@@ -93,7 +93,8 @@ public class RestClient {
 
 			int status = getStatus(statusCode, headers, bytes);
 
-			if(t>maximoTentativas) status = 500;
+			// The count only limits token renewals: a good reply always reaches the caller.
+			if(t>maximoTentativas && (status == 110 || status == 111)) status = 500;
 
 			switch (status){
 				case 110:
