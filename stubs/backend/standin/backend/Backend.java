@@ -84,6 +84,8 @@ public class Backend {
         reset();
         Auth.register(this);
         Filters.register(this);
+        Tasks.register(this);
+        Users.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
