@@ -2,13 +2,15 @@
  * Stand-in for the gym's PHP backend, which can't be had here: a small HTTP server on 127.0.0.1
  * (the JDK's com.sun.net.httpserver) that answers the app's "<file>.php?method=<name>" calls from
  * data it keeps in memory, seeded from stubs/backend/seed.json, and stores what the app writes.
- * Every call but the login and the token call needs a bearer token that it issued, else it
- * answers status 110, as the real one does when a token expires.
+ * Every API call but the login and the token call needs a bearer token that it issued, else it
+ * answers status 110, as the real one does when a token expires. A script called without a method
+ * (the attachment upload) takes no token.
  * Each area of the app registers its endpoints from its own file in this folder.
  */
 package standin.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,7 +71,8 @@ public class Backend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private JsonObject data;
-    public final Gson gson = new Gson();
+    /** Keeps JSON nulls in replies: the app reads an absent party as the text "null". */
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     /** Starts the stand-in once per JVM on a free port and points the app at it. */
     public static synchronized Backend start() throws IOException {
@@ -84,6 +87,7 @@ public class Backend {
         reset();
         Auth.register(this);
         Filters.register(this);
+        Messages.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -111,6 +115,16 @@ public class Backend {
     public synchronized JsonArray table(String name) {
         if (!data.has(name)) data.add(name, new JsonArray());
         return data.getAsJsonArray(name);
+    }
+
+    /** Adds a row given as JSON text: for tests, whose Gson classes are not the server's. */
+    public void insert(String table, String json) {
+        table(table).add(JsonParser.parseString(json));
+    }
+
+    /** A table as JSON text, for tests to read what was stored. */
+    public String dump(String table) {
+        return gson.toJson(table(table));
     }
 
     /** The first row of a table whose field equals the value, or null. */
@@ -149,7 +163,7 @@ public class Backend {
         JsonObject reply;
         try {
             Call call = read(exchange);
-            Handler handler = handlers.get(call.file + "?method=" + call.method);
+            Handler handler = handlers.get(call.method == null ? call.file : call.file + "?method=" + call.method);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String user = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
             if (handler == null) {
@@ -157,7 +171,7 @@ public class Backend {
                 reply.addProperty("status", 404);
                 reply.addProperty("message", "No such method: " + call.file + "?method=" + call.method);
                 System.err.println("stand-in backend: " + reply.get("message").getAsString());
-            } else if (user == null && !Auth.OPEN.contains(call.method)) {
+            } else if (user == null && call.method != null && !Auth.OPEN.contains(call.method)) {
                 reply = new JsonObject();
                 reply.addProperty("status", 110);
             } else {

@@ -539,9 +539,9 @@ public class VirtualGymListNotificationsActivity extends Fragment {
                         // appended, e.g. "<name> (3)". The counts "0" and "1" show the name alone.
                         // If no participant pair matches, the line stays empty.
                         not.firstLineName = "";
-                        // A non-empty member recipient name takes precedence over every other
-                        // rule.
-                        if (!not.nomeSocioDestino.equals(""))
+                        // A member recipient name takes precedence over every other rule. Like the
+                        // other party fields, an absent one reads "null".
+                        if (!not.nomeSocioDestino.equals("") && !not.nomeSocioDestino.equals("null"))
                             if (not.countMensagens.equals("0") || not.countMensagens.equals("1"))
                                 not.firstLineName = not.nomeSocioDestino;
                             else
@@ -1340,7 +1340,7 @@ public class VirtualGymListNotificationsActivity extends Fragment {
         // Read options default to option 2 only. If that filter is activated without changes, only
         // statusLeitura "0" is requested.
         label = getString(R.string.VirtualGymListNotificationsActivity_13);
-        filtrosDataItems.add(new Filtro(1, label, true));
+        filtrosDataItems.add(new Filtro(1, label, false));
         filtrosDataStatus.put(1, false);
         label = getString(R.string.VirtualGymListNotificationsActivity_14);
         filtrosDataItems.add(new Filtro(2, label, true));

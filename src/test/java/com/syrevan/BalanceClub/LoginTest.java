@@ -95,8 +95,7 @@ public class LoginTest extends AppTestCase {
         intent.putExtra("carregamento_anexo", "1");
         intent.putExtra("fk_idFuncionarioMensagens", "41");
         VirtualGymLoginActivity launcher = Robolectric.buildActivity(VirtualGymLoginActivity.class, intent).setup().get();
-        MainActivity main = open(MainActivity.class, nextStarted(launcher, MainActivity.class));
-
-        assertEquals("41", main.messageToRead);
+        // The messages list takes the id from MainActivity (MessagesTest follows it to the conversation).
+        assertEquals("41", nextStarted(launcher, MainActivity.class).getStringExtra("messageToRead"));
     }
 }

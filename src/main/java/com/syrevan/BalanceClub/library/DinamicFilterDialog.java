@@ -40,11 +40,13 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen filter dialog with a horizontal tab per TipoFiltros. Edits are written straight into
  * each TipoFiltros.filterResult and into the dynamicFilter and dynamicFilterKeys maps the caller
- * passed in. They are the same objects, so the caller sees every change even before confirm.
+ * passed in. They are the same objects, so the caller sees every change even before confirm; going
+ * back without saving puts back the state the dialog opened with.
  */
 public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInterface {
 
@@ -161,10 +163,39 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
         linearLayoutSelectAll = mView.findViewById(R.id.linearLayoutSelectAll);
         linearLayoutCutSchedule = mView.findViewById(R.id.linearLayoutCutSchedule);
         linearLayoutMain.setMinimumHeight(height);
+        saveState();
         // Must run after every findViewById above, because it calls setFilter on the first tab and
         // that touches these views. allFilters must keep at least one entry after the pruning,
         // since configTabLayout opens tabs.get(0).
         configTabLayout();
+    }
+
+    private final HashMap<TipoFiltros, Object[]> savedTypes = new HashMap<>();
+    private final HashMap<Filtro, Boolean> savedOptions = new HashMap<>();
+    private final HashMap<String, HashMap<Integer, Boolean>> savedSelection = new HashMap<>();
+
+    /**
+     * Keeps the state the dialog opens with, before the first editor writes its defaults.
+     */
+    private void saveState() {
+        for (TipoFiltros tipoFiltros : allFilters)
+            savedTypes.put(tipoFiltros, new Object[]{tipoFiltros.active, tipoFiltros.filterResult});
+        for (List<Filtro> options : dynamicFilterKeys.values())
+            for (Filtro filtro : options) savedOptions.put(filtro, filtro.active);
+        for (Map.Entry<String, HashMap<Integer, Boolean>> entry : dynamicFilter.entrySet())
+            savedSelection.put(entry.getKey(), new HashMap<>(entry.getValue()));
+    }
+
+    private void restoreState() {
+        for (Map.Entry<TipoFiltros, Object[]> entry : savedTypes.entrySet()) {
+            entry.getKey().active = (Boolean) entry.getValue()[0];
+            entry.getKey().filterResult = (String) entry.getValue()[1];
+        }
+        for (Map.Entry<Filtro, Boolean> entry : savedOptions.entrySet()) entry.getKey().active = entry.getValue();
+        for (Map.Entry<String, HashMap<Integer, Boolean>> entry : savedSelection.entrySet()) {
+            dynamicFilter.get(entry.getKey()).clear();
+            dynamicFilter.get(entry.getKey()).putAll(entry.getValue());
+        }
     }
 
     boolean[] selectedDaysItems;
@@ -394,6 +425,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
     public void onOrdenationChoiceCheckedChanged(final TipoFiltros tipoFiltros, boolean active) {
         if (active) {
             linearLayoutAge.setVisibility(View.VISIBLE);
+            relativeLayoutAge2.setVisibility(View.VISIBLE);
             {//First Spinner
                 final ArrayList<String> spinnerArray = new ArrayList<>();
                 {
@@ -1255,6 +1287,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                     if (DinamicFilterDialog.hasChanges) {
                         exitDialog(dialog, 0);
                     } else {
+                        restoreState();
                         confirmInterface.goBack(0);
                         mView.postDelayed(new Runnable() {
                             @Override
@@ -1272,6 +1305,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                     if (DinamicFilterDialog.hasChanges) {
                         exitDialog(dialog, 1);
                     } else {
+                        restoreState();
                         confirmInterface.goBack(1);
                         mView.postDelayed(new Runnable() {
                             @Override
@@ -1421,6 +1455,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
             listClickListeners.add(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    restoreState();
                     confirmInterface.goBack(returnButton);
                     mView.postDelayed(new Runnable() {
                         @Override

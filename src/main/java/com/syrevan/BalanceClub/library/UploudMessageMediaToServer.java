@@ -55,7 +55,7 @@ public class UploudMessageMediaToServer extends IntentService {
 
             title = "Carregamento de Ficheiros";
             description = "Carregamento de ficheiros";
-            importance = NotificationManager.IMPORTANCE_UNSPECIFIED;
+            importance = NotificationManager.IMPORTANCE_LOW;
 
             mChannel = new NotificationChannel(title, description, importance);
 
