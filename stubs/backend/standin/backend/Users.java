@@ -1,6 +1,6 @@
 /*
- * Stand-in backend: the gym's clients and employees as the task editor looks them up
- * (apiUsers.php), over the clients and employees of seed.json.
+ * Stand-in backend: the clients' pages (apiUsers.php), so far as the client picker of the task
+ * editor searches them by member number or name, over the clients of seed.json.
  */
 package standin.backend;
 
@@ -32,24 +32,6 @@ class Users {
             JsonObject reply = new JsonObject();
             reply.addProperty("successGetCustomersByPage", 1);
             reply.add("getCustomersByPage", rows);
-            return reply;
-        });
-
-        backend.on("apiUsers.php?method=getAllEmployeesOfGym", call -> {
-            JsonArray employees = new JsonArray();
-            for (JsonElement row : backend.table("employees")) {
-                JsonObject employee = row.getAsJsonObject();
-                for (JsonElement gym : employee.getAsJsonArray("gyms")) {
-                    if (!gym.getAsString().equals(call.get("fk_idGinasio"))) continue;
-                    JsonObject item = new JsonObject();
-                    item.add("numFuncionario", employee.get("numFuncionario"));
-                    item.add("nickname", employee.get("nickname"));
-                    employees.add(item);
-                }
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("successGetAllEmployeesOfGym", 1);
-            reply.add("getAllEmployeesOfGym", employees);
             return reply;
         });
     }
