@@ -253,7 +253,7 @@ public class WeekView extends View {
             canvas.save();
             canvas.clipRect(rect);
             if (event.getName() != null)
-                canvas.drawText(event.getName(), rect.left + dp(2), rect.top + eventTextPaint.getTextSize(), eventTextPaint);
+                canvas.drawText(event.getName(), rect.left + dp(2), Math.max(rect.top, header) + eventTextPaint.getTextSize(), eventTextPaint);
             canvas.restore();
         }
         canvas.restore();

@@ -94,7 +94,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
         public void confirm() {
             // Rebuilds the comma-separated id lists sent as "funcs" (filter type 1) and
             // "gabinetes" (filter type 2). A comma goes before every active entry except the first
-            // one in the list. For example, ids 3 active, 7 inactive and 9 active give "3,9". An
+            // active one. For example, ids 3 active, 7 inactive and 9 active give "3,9". An
             // active filter type with nothing ticked gives "" rather than null.
             for(TipoFiltros tipoFiltros : allFilters){
                 if(tipoFiltros.idTiposFiltro == 1){
@@ -103,7 +103,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                         for(Filtro f : dynamicFilterKeys.get(tipoFiltros.tableName)){
                             if(funcFiltersResult == null){
                                 funcFiltersResult = "";
-                            } else if(f.active){
+                            } else if(f.active && !funcFiltersResult.equals("")){
                                 funcFiltersResult += ",";
                             }
                             if(f.active){
@@ -120,7 +120,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                         for(Filtro f : dynamicFilterKeys.get(tipoFiltros.tableName)){
                             if(gabinetesiltersResult == null){
                                 gabinetesiltersResult = "";
-                            } else if(f.active){
+                            } else if(f.active && !gabinetesiltersResult.equals("")){
                                 gabinetesiltersResult += ",";
                             }
                             if(f.active){
@@ -189,6 +189,9 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
             this.numFuncionario = bundle.getInt("numFuncionario", 0);
             this.title = bundle.getInt("title", -1);
         }
+        previousIdGabinete = idGabinete;
+        previousdescGabinete = descGabinete;
+        previousnumFuncionario = numFuncionario;
         importAssets();
         setLayout();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -251,6 +254,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                 dispsIDS.add(0);
 
                 // collect availabilities that overlap the current task
+                if(currentTask != null)
                 for (Map.Entry<String, List<WeekViewEvent>> entry : eventsFiltered.entrySet()) {
                     for(WeekViewEvent event : entry.getValue()){
                         // A match is a task whose start or end lies strictly inside the event, or
@@ -327,6 +331,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                 // descGabinete together with id 0.
                 gabinetesIDS.add(0);
                 // collect rooms that overlap the current task
+                if(currentTask != null)
                 for (Map.Entry<String, List<WeekViewEvent>> entry : eventsFiltered.entrySet()) {
                     for(WeekViewEvent event : entry.getValue()){
                         if(

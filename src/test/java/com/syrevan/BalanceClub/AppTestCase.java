@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.backend.Backend;
 import standin.host.HostRunner;
@@ -34,6 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestCase {
 
+    /**
+     * loopj's client shares one HttpContext among the requests it runs at once, so under load
+     * one request can pick up another's released connection ("Connection has been shut down").
+     * The host runs the app's requests one at a time.
+     */
+    private static final ExecutorService ONE_AT_A_TIME = Executors.newSingleThreadExecutor();
+
     protected Backend backend;
 
     @Before
@@ -42,6 +51,7 @@ public abstract class AppTestCase {
         backend.reset();
         RestClient.currentToken = "";
         RestClient.lang = "";
+        RestClient.getInstance().setThreadPool(ONE_AT_A_TIME);
     }
 
     protected SharedPreferences prefs() {

@@ -1,17 +1,19 @@
 package com.syrevan.BalanceClub;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonObject;
 import com.syrevan.BalanceClub.library.CustomAutoCompleteAdapter.AutoCompleteItem;
 
@@ -19,10 +21,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -199,4 +206,128 @@ public class TaskEditorTest extends AppTestCase {
         assertEquals("Rita Costa (103)", ((TextView) row.findViewById(R.id.textView)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.imageViewDelete).getVisibility());
     }
+
+    /** Opens the slot calendar that the editor started with that request, once its first slots are in. */
+    private VirtualGymTaskEditorCalendarActivity slots(VirtualGymTaskEditorActivity editor, int request) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(editor).peekNextStartedActivityForResult();
+        assertEquals(request, started.requestCode);
+        VirtualGymTaskEditorCalendarActivity tec = open(VirtualGymTaskEditorCalendarActivity.class, started.intent);
+        waitUntil(() -> tec.currentTask != null);
+        return tec;
+    }
+
+    /** Hands the slot calendar's result back to the editor. */
+    private void back(VirtualGymTaskEditorActivity editor, VirtualGymTaskEditorCalendarActivity tec) {
+        assertTrue(tec.isFinishing());
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), shadowOf(tec).getResultCode(), shadowOf(tec).getResultIntent());
+    }
+
+    private static Calendar at(String time) throws Exception {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time));
+        return calendar;
+    }
+
+    /** The events that the slot calendar holds for the weeks around a day, as its view asks for them. */
+    private static List<WeekViewEvent> around(VirtualGymTaskEditorCalendarActivity tec, String day) throws Exception {
+        List<WeekViewEvent> events = new ArrayList<>();
+        for (int days = -7; days <= 7; days += 7) {
+            Calendar date = at(day + " 12:00");
+            date.add(Calendar.DAY_OF_YEAR, days);
+            events.addAll(tec.mWeekViewLoader.onLoad((int) tec.mWeekViewLoader.toWeekViewPeriodIndex(date), false));
+        }
+        return events;
+    }
+
+    /** The slot of a kind ("0" availability, "1" room) and id shown on a day, once it is there. */
+    private WeekViewEvent slot(VirtualGymTaskEditorCalendarActivity tec, String day, String kind, String id) throws Exception {
+        WeekViewEvent[] found = new WeekViewEvent[1];
+        waitUntil(() -> {
+            for (WeekViewEvent e : around(tec, day))
+                if (kind.equals(e.getTaskDetails().get("type")) && id.equals(e.getTaskDetails().get("id"))
+                        && day.equals(new SimpleDateFormat("yyyy-MM-dd").format(e.getStartTime().getTime()))) found[0] = e;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void anAvailabilityChosenOnTheSlotCalendarGivesTheTaskItsResponsibleAndTime() throws Exception {
+        VirtualGymTaskEditorActivity editor = fromClientMenu(101);
+        editor.textViewResponsavel.performClick();
+        VirtualGymTaskEditorCalendarActivity tec = slots(editor, 503);
+        slot(tec, "2026-03-04", "0", "8");
+
+        tec.onEmptyViewClicked(at("2026-03-04 17:10"));
+        save(tec);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner spinner = (Spinner) choice.findViewById(R.id.spinner);
+        assertEquals("both employees free at 17:00", 3, spinner.getCount());
+        for (int i = 0; i < spinner.getCount(); i++) if ("Rui Desk".equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        back(editor, tec);
+
+        assertEquals("Responsible: Rui Desk", editor.textViewResponsavel.getText().toString());
+        assertEquals("Time: 17:00", editor.textViewHora.getText().toString());
+        save(editor);
+        waitUntil(editor::isFinishing);
+        JsonObject task = task(2);
+        assertEquals(8, task.get("numFuncionarioResponsavel").getAsInt());
+        assertEquals("2026-03-04 17:00:00", task.get("data_tarefa").getAsString() + " " + task.get("hora_tarefa").getAsString());
+    }
+
+    @Test
+    public void filteringTheSlotCalendarByOneEmployeeShowsTheirAvailabilitiesOnly() throws Exception {
+        VirtualGymTaskEditorActivity editor = fromClientMenu(101);
+        editor.textViewResponsavel.performClick();
+        VirtualGymTaskEditorCalendarActivity tec = slots(editor, 503);
+        slot(tec, "2026-03-04", "0", "8");
+
+        tec.findViewById(R.id.linearLayoutFiltrar).performClick();
+        settle();
+        AlertDialog filters = (AlertDialog) ShadowDialog.getLatestDialog();
+        filters.findViewById(R.id.relativeLayoutNFiltrado).performClick();
+        ListView options = (ListView) filters.findViewById(R.id.listViewFilters);
+        options.getAdapter().getView(1, null, options).performClick();
+        filters.findViewById(R.id.imageViewConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        slot(tec, "2026-03-04", "0", "8");
+        for (WeekViewEvent e : around(tec, "2026-03-04"))
+            assertTrue(e.getName(), e == tec.currentTask || "8".equals(e.getTaskDetails().get("id")));
+    }
+
+    @Test
+    public void aRoomAndThenAnAvailabilityChosenOnTheSlotCalendarAreSavedWithTheTask() throws Exception {
+        VirtualGymTaskEditorActivity editor = fromClientMenu(101);
+        editor.spinnerTipoTarefa.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, editor.textViewGabinete.getVisibility());
+
+        editor.textViewGabinete.performClick();
+        VirtualGymTaskEditorCalendarActivity rooms = slots(editor, 504);
+        rooms.onEventClick(slot(rooms, "2026-03-02", "1", "2"), null);
+        save(rooms);
+        back(editor, rooms);
+        assertEquals("Room: Assessment room", editor.textViewGabinete.getText().toString());
+
+        editor.textViewResponsavel.performClick();
+        VirtualGymTaskEditorCalendarActivity both = slots(editor, 505);
+        both.onEventClick(slot(both, "2026-03-02", "0", "8"), null);
+        assertEquals("the room passed in stays", "Assessment room", ((TextView) both.findViewById(R.id.textViewGabineteSeleccionado)).getText().toString());
+        save(both);
+        back(editor, both);
+
+        assertEquals("Responsible: Rui Desk", editor.textViewResponsavel.getText().toString());
+        save(editor);
+        waitUntil(editor::isFinishing);
+        JsonObject task = task(2);
+        assertEquals(2, task.get("fk_idTipoTarefa").getAsInt());
+        assertEquals(2, task.get("idGabinete").getAsInt());
+        assertEquals(8, task.get("numFuncionarioResponsavel").getAsInt());
+        assertEquals("2026-03-02 11:15:00", task.get("dataFimTarefa").getAsString());
+    }
+
 }
