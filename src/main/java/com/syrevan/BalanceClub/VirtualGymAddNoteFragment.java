@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for writing an exercise note and posting it. On success it finishes with the encoded note
- * in the result extra "nota".
+ * Screen for writing an exercise note and posting it. On success it finishes with the note in the
+ * result extra "nota".
  */
 public class VirtualGymAddNoteFragment extends CustomAppCompatActivity {
 
@@ -172,8 +172,7 @@ public class VirtualGymAddNoteFragment extends CustomAppCompatActivity {
         } catch (Exception e) {
         }
 
-        // The encoded form is both sent and returned to the caller, so the caller receives the
-        // encoded text, not the raw input.
+        // The encoded form is sent; the caller gets the text as typed.
         final String nota = LayoutUtilities.encodeToNonLossyAscii(editText.getText().toString());
 
         JSONObject json = new JSONObject();
@@ -226,7 +225,7 @@ public class VirtualGymAddNoteFragment extends CustomAppCompatActivity {
                             if (Integer.parseInt(jsonO.getString("successExecuteNoteOperationToExerciseByClient")) == 1) {
 
                                 Intent returnIntent = new Intent();
-                                returnIntent.putExtra("nota", nota);
+                                returnIntent.putExtra("nota", editText.getText().toString());
 
                                 setResult(ConstantsNew.REQUEST_ADD_OR_EDIT_SUCESS.intValue(), returnIntent);
                                 // dismiss before finishing, dismissDialog() skips a finishing activity

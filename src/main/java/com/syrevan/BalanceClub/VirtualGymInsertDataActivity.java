@@ -39,6 +39,7 @@ import com.syrevan.BalanceClub.library.CountdownTimerService;
 import com.syrevan.BalanceClub.library.CustomAppCompatActivity;
 import com.syrevan.BalanceClub.library.CustomListViewHistoricByParameter;
 import com.syrevan.BalanceClub.library.EvolucaosPlanoTreino;
+import com.syrevan.BalanceClub.library.Exercicio;
 import com.syrevan.BalanceClub.library.LayoutUtilities;
 import com.syrevan.BalanceClub.library.ListaPlanoTreino;
 import com.syrevan.BalanceClub.library.Musculacao;
@@ -995,8 +996,8 @@ public class VirtualGymInsertDataActivity extends CustomAppCompatActivity implem
 
         try {
 
-            // The lookup always uses the "TreinoFuncional" group, whatever tipoPlanoTreino is.
-            SubPlanoTreino trainningFunc = planoTreino.receberExerciciosPelaSequencia("TreinoFuncional",
+            // Found by letter and sequence: the loader builds every exercise as an Exercicio.
+            SubPlanoTreino trainningFunc = planoTreino.receberExerciciosPelaSequencia(Exercicio.class.getSimpleName(),
                     plano, treinoSequence);
 
             for(SubPlanoTreino.PrescriptionValue value : trainningFunc.getPrescriptionValues()){

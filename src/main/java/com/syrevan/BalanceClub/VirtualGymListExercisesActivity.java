@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.syrevan.BalanceClub.library.AulasGrupo;
 import com.syrevan.BalanceClub.library.Constants;
 import com.syrevan.BalanceClub.library.ConstantsNew;
 import com.syrevan.BalanceClub.library.CustomAppCompatActivity;
@@ -1005,7 +1006,7 @@ public class VirtualGymListExercisesActivity extends CustomAppCompatActivity imp
                     "",
                     observacoes,
                     outSubPlanoTreino.getSequencia(),
-                    outSubPlanoTreino.exerciseMainCategory,
+                    outSubPlanoTreino instanceof AulasGrupo ? -1 : outSubPlanoTreino.exerciseMainCategory,
                     outSubPlanoTreino.getPlano(),
                     "","","","","","",
                     outSubPlanoTreino.getLastRecord());

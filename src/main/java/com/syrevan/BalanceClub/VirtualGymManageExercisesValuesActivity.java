@@ -298,6 +298,25 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
         if((id>0)&&(idMainCategory>0)){
             setMaterials();
         }
+        // Editing the observations counts as a change. Text passed in through "observacoes" is
+        // set in onCreate before this watcher exists, so it does not count.
+        editTextObs.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int before, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                exitDialogFlag = true;
+            }
+        });
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         if(prescriptionParameters!= null)
         {
@@ -396,27 +415,6 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                     editText.setHint("vários...");
                 }
 
-                // One watcher on the observations field is added per parameter row, and all of
-                // them set the same flag. With no parameter rows, editing observations never sets
-                // exitDialogFlag. Text passed in through "observacoes" is set in onCreate before
-                // any watcher exists, so it does not count as a change.
-                editTextObs.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int before, int after) {
-
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                    }
-
-
-                    @Override
-                    public void afterTextChanged(Editable s) {
-                        exitDialogFlag = true;
-                    }
-                });
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int before, int after) {

@@ -215,7 +215,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
 
                             Item item = new Item(
                                     obj.getInt("idRelacaoMaquinaClienteNotas"),
-                                    obj.getString("nota"),
+                                    LayoutUtilities.decodeFromNonLossyAscii(obj.getString("nota")),
                                     obj.getString("dataRegisto").split(" ")[0],
                                     (obj.getInt("pinned") == 1),
                                     obj.getInt("fk_numSocio"),
@@ -892,7 +892,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                     intent.putExtra("fk_idReceitasPlanos", fk_idReceitasPlanos);
                     intent.putExtra("idRelacaoMaquinaClienteNotas", item.id);
                     intent.putExtra("note", item.note);
-                    startActivityForResult(intent, ConstantsNew.REQUEST_ADD_NOTE);
+                    startActivityForResult(intent, ConstantsNew.REQUEST_EDIT_NOTE);
                 }
             });
 
@@ -1194,8 +1194,9 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
             try {
                 // Newer dates sort first, so Collections.sort in setAdapter puts the most recent
                 // notes on top. Only the day is compared, because date holds just the yyyy-MM-dd
-                // part. A date that does not parse compares as 0.
-                return simpleDateFormatDataBaseDate.parse(this.date).after(simpleDateFormatDataBaseDate.parse(other.date)) ? -1 : 1;
+                // part, and notes of the same day compare equal. A date that does not parse compares
+                // as 0.
+                return simpleDateFormatDataBaseDate.parse(other.date).compareTo(simpleDateFormatDataBaseDate.parse(this.date));
             }
             catch (ParseException e) {
                 e.printStackTrace();

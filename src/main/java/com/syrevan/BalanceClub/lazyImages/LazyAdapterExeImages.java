@@ -16,6 +16,8 @@ public class LazyAdapterExeImages {
     public ImageLoaderExeImages imageLoader;
     private SubPlanoTreino firstExercise;
     public ImageButton bt_imagemExercicio;
+    private static final String[] CATEGORY_CLASSES = {"", Constants.CLASS_PLANO_TREINO_FUNCIONAL, Constants.CLASS_PLANO_CARDIO,
+            Constants.CLASS_PLANO_MUSCULACAO, Constants.CLASS_PLANO_ALONGAMENTOS};
 
 
     /**
@@ -47,10 +49,10 @@ public class LazyAdapterExeImages {
         while (i < tamanhoDoPlanoTreino) {
             exercicio = planoTreino.receberExercicioPorId(i);
             if(exercicio != null) {
-                // The folder comes from the runtime class's simple name, compared without regard
-                // to case. Renaming an exercise class breaks this unless the matching
-                // CLASS_PLANO_* constant changes too.
-                classPlanoTreino = exercicio.getClass().getSimpleName();
+                // The folder comes from the main category (1 functional, 2 cardio, 3 musculação,
+                // 4 stretching), named as its CLASS_PLANO_* constant.
+                Integer category = exercicio.exerciseMainCategory;
+                classPlanoTreino = category != null && category > 0 && category < CATEGORY_CLASSES.length ? CATEGORY_CLASSES[category] : "";
                 String imagemExercicio = exercicio.getIdExercicio();
                 if (classPlanoTreino.equalsIgnoreCase(Constants.CLASS_PLANO_MUSCULACAO)) {
                     // For example, a Musculacao exercise with id "12" gives AMAZON_IMAGES_URL +

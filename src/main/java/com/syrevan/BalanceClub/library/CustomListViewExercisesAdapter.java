@@ -382,6 +382,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
 					return;
 				}
 				intentaddnotas.putExtra("type", item.exercicio.exerciseMainCategory);
+				intentaddnotas.putExtra("name", item.title);
 
 				activity.startActivity(intentaddnotas);
 			}
@@ -628,7 +629,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
 
 				// Positive evolutions get an explicit "+"; negative ones carry their own minus
 				// sign. The previous record follows in brackets.
-				if (record.registoAnterior != null && record.evolucao != 0) {
+				if (record.registoAnterior != null) {
 					StringBuilder tmp = new StringBuilder();
 					if (record.evolucao == 0) {
 						imageViewBalance.setImageResource(R.drawable.igual_aval_fis);
