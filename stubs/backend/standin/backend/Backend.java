@@ -9,6 +9,7 @@
 package standin.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,7 +70,8 @@ public class Backend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private JsonObject data;
-    public final Gson gson = new Gson();
+    /** Nulls are sent, as the real backend sends them. */
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     /** Starts the stand-in once per JVM on a free port and points the app at it. */
     public static synchronized Backend start() throws IOException {
@@ -84,6 +86,7 @@ public class Backend {
         reset();
         Auth.register(this);
         Filters.register(this);
+        Training.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -130,6 +133,34 @@ public class Backend {
             if (v != null && !v.isJsonNull()) max = Math.max(max, v.getAsInt());
         }
         return max + 1;
+    }
+
+    /*
+     * For tests, which run in Robolectric's class loader and so cannot share Gson's types with
+     * this one: rows and tables travel as JSON text.
+     */
+
+    /** The whole table as JSON text. */
+    public synchronized String tableJson(String table) {
+        return table(table).toString();
+    }
+
+    /** The first row whose field equals the value, as JSON text; null when there is none. */
+    public synchronized String rowJson(String table, String field, String value) {
+        JsonObject row = find(table, field, value);
+        return row == null ? null : row.toString();
+    }
+
+    /** Sets the fields of that row to those of a JSON object given as text. */
+    public synchronized void patch(String table, String field, String value, String json) {
+        JsonObject row = find(table, field, value);
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet())
+            row.add(e.getKey(), e.getValue());
+    }
+
+    /** Appends a row given as JSON text. */
+    public synchronized void insert(String table, String json) {
+        table(table).add(JsonParser.parseString(json));
     }
 
     public String issueToken(JsonObject employee) {
