@@ -70,7 +70,7 @@ public class Backend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private JsonObject data;
-    /** Nulls are sent, as the real backend sends them. */
+    /** Keeps JSON nulls in replies: the app reads an absent party as the text "null". */
     public final Gson gson = new GsonBuilder().serializeNulls().create();
 
     /** Starts the stand-in once per JVM on a free port and points the app at it. */
@@ -116,6 +116,16 @@ public class Backend {
         return data.getAsJsonArray(name);
     }
 
+    /** Adds a row given as JSON text: for tests, whose Gson classes are not the server's. */
+    public synchronized void insert(String table, String json) {
+        table(table).add(JsonParser.parseString(json));
+    }
+
+    /** A table as JSON text, for tests to read what was stored. */
+    public synchronized String dump(String table) {
+        return gson.toJson(table(table));
+    }
+
     /** The first row of a table whose field equals the value, or null. */
     public JsonObject find(String table, String field, String value) {
         for (JsonElement row : table(table)) {
@@ -135,32 +145,17 @@ public class Backend {
         return max + 1;
     }
 
-    /*
-     * For tests, which run in Robolectric's class loader and so cannot share Gson's types with
-     * this one: rows and tables travel as JSON text.
-     */
-
-    /** The whole table as JSON text. */
-    public synchronized String tableJson(String table) {
-        return table(table).toString();
-    }
-
-    /** The first row whose field equals the value, as JSON text; null when there is none. */
+    /** The first row whose field equals the value, as JSON text (null when none): for tests. */
     public synchronized String rowJson(String table, String field, String value) {
         JsonObject row = find(table, field, value);
         return row == null ? null : row.toString();
     }
 
-    /** Sets the fields of that row to those of a JSON object given as text. */
+    /** Sets the fields of that row to those of a JSON object given as text: for tests. */
     public synchronized void patch(String table, String field, String value, String json) {
         JsonObject row = find(table, field, value);
         for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet())
             row.add(e.getKey(), e.getValue());
-    }
-
-    /** Appends a row given as JSON text. */
-    public synchronized void insert(String table, String json) {
-        table(table).add(JsonParser.parseString(json));
     }
 
     public String issueToken(JsonObject employee) {

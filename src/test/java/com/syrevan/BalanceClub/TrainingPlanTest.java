@@ -85,7 +85,9 @@ public class TrainingPlanTest extends TrainingTestCase {
         assertEquals("B", session.getString("nome"));
         assertTrue(session.isNull("data_fim"));
         assertEquals(View.GONE, plan.findViewById(R.id.buttonInitPlan).getVisibility());
-        waitUntil(() -> text(plan.getWindow().getDecorView(), R.id.textViewDuration).equals("00:00:01"));
+        waitUntil(() -> text(plan.getWindow().getDecorView(), R.id.textViewDuration).startsWith("00:00:0"));
+        String started = text(plan.getWindow().getDecorView(), R.id.textViewDuration);
+        waitUntil(() -> !text(plan.getWindow().getDecorView(), R.id.textViewDuration).equals(started));
     }
 
     @Test

@@ -74,7 +74,7 @@ public abstract class TrainingTestCase extends AppTestCase {
     }
 
     protected JSONArray table(String name) throws Exception {
-        return new JSONArray(backend.tableJson(name));
+        return new JSONArray(backend.dump(name));
     }
 
     /** Changes the stored row whose field equals the value: fields and values alternate. */

@@ -28,9 +28,11 @@ public class TrainingPlanConfigSingleton {
         void singletonCreated(Boolean isTrainningConfigLoading);
     }
 
-    /** A prescription parameter or a material; result and addParameter hold an exercise's value. */
+    /**
+     * A prescription parameter or a material; result and addParameter hold an exercise's value.
+     * The constructor's first argument (0 from every caller) is not kept.
+     */
     public static class Item implements Serializable {
-        public int type;
         public Integer id;
         public String desc;
         public String tag;
@@ -40,7 +42,6 @@ public class TrainingPlanConfigSingleton {
         public HashMap<String, String> otherParams = new HashMap<>();
 
         public Item(int type, Integer id, String desc, String tag) {
-            this.type = type;
             this.id = id;
             this.desc = desc;
             this.tag = tag;
