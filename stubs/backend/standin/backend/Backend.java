@@ -90,6 +90,7 @@ public class Backend {
         Tasks.register(this);
         Users.register(this);
         Messages.register(this);
+        Training.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -120,12 +121,12 @@ public class Backend {
     }
 
     /** Adds a row given as JSON text: for tests, whose Gson classes are not the server's. */
-    public void insert(String table, String json) {
+    public synchronized void insert(String table, String json) {
         table(table).add(JsonParser.parseString(json));
     }
 
     /** A table as JSON text, for tests to read what was stored. */
-    public String dump(String table) {
+    public synchronized String dump(String table) {
         return gson.toJson(table(table));
     }
 
@@ -146,6 +147,19 @@ public class Backend {
             if (v != null && !v.isJsonNull()) max = Math.max(max, v.getAsInt());
         }
         return max + 1;
+    }
+
+    /** The first row whose field equals the value, as JSON text (null when none): for tests. */
+    public synchronized String rowJson(String table, String field, String value) {
+        JsonObject row = find(table, field, value);
+        return row == null ? null : row.toString();
+    }
+
+    /** Sets the fields of that row to those of a JSON object given as text: for tests. */
+    public synchronized void patch(String table, String field, String value, String json) {
+        JsonObject row = find(table, field, value);
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet())
+            row.add(e.getKey(), e.getValue());
     }
 
     public String issueToken(JsonObject employee) {
