@@ -4,7 +4,8 @@
  * data it keeps in memory, seeded from stubs/backend/seed.json, and stores what the app writes.
  * Every API call but the login and the token call needs a bearer token that it issued, else it
  * answers status 110, as the real one does when a token expires. A script called without a method
- * (the attachment upload) takes no token.
+ * (the attachment upload) takes no token. A web page (onPage) answers HTML, and takes the token of
+ * its form when the browser sends no header.
  * Each area of the app registers its endpoints from its own file in this folder.
  */
 package standin.backend;
@@ -43,6 +44,11 @@ public class Backend {
         JsonObject handle(Call call) throws Exception;
     }
 
+    /** A web page that the app opens in a WebView: the HTML it answers. */
+    public interface PageHandler {
+        String handle(Call call) throws Exception;
+    }
+
     /** One request: where it went, what it carried, and who sent it. */
     public static class Call {
         public String file;
@@ -69,6 +75,7 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private JsonObject data;
     /** Keeps JSON nulls in replies: the app reads an absent party as the text "null". */
@@ -91,6 +98,7 @@ public class Backend {
         Users.register(this);
         Messages.register(this);
         Training.register(this);
+        Agenda.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -112,6 +120,11 @@ public class Backend {
 
     public void on(String fileAndMethod, Handler handler) {
         handlers.put(fileAndMethod, handler);
+    }
+
+    /** A page takes its token from the Authorization header or, when its form is sent, a token field. */
+    public void onPage(String fileAndMethod, PageHandler page) {
+        pages.put(fileAndMethod, page);
     }
 
     /** A table of the data: the seed's array of that name, created empty when missing. */
@@ -180,8 +193,16 @@ public class Backend {
         try {
             Call call = read(exchange);
             Handler handler = handlers.get(call.method == null ? call.file : call.file + "?method=" + call.method);
+            PageHandler page = pages.get(call.file + "?method=" + call.method);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String user = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
+            if (page != null) {
+                if (user == null && call.get("token") != null) user = tokens.get(call.get("token"));
+                call.employee = user == null ? null : find("employees", "username", user);
+                String html = user == null ? "<html><body>The session has expired.</body></html>" : page.handle(call);
+                send(exchange, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (handler == null) {
                 reply = new JsonObject();
                 reply.addProperty("status", 404);
@@ -200,8 +221,11 @@ public class Backend {
             reply.addProperty("status", 500);
             reply.addProperty("message", String.valueOf(e));
         }
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -145,7 +145,7 @@ class Tasks {
     }
 
     /** The times of the open tasks whose field holds the value. */
-    private static List<LocalDateTime[]> busy(Backend backend, String field, String value) {
+    static List<LocalDateTime[]> busy(Backend backend, String field, String value) {
         List<LocalDateTime[]> busy = new ArrayList<>();
         for (JsonElement row : backend.table("tasks")) {
             JsonObject task = row.getAsJsonObject();
@@ -157,7 +157,7 @@ class Tasks {
     }
 
     /** The parts of the free times that no busy time covers. */
-    private static List<LocalDateTime[]> cut(List<LocalDateTime[]> free, List<LocalDateTime[]> busy) {
+    static List<LocalDateTime[]> cut(List<LocalDateTime[]> free, List<LocalDateTime[]> busy) {
         for (LocalDateTime[] taken : busy) {
             List<LocalDateTime[]> left = new ArrayList<>();
             for (LocalDateTime[] slot : free) {
