@@ -87,6 +87,8 @@ public class Backend {
         reset();
         Auth.register(this);
         Filters.register(this);
+        Tasks.register(this);
+        Users.register(this);
         Messages.register(this);
         Training.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
