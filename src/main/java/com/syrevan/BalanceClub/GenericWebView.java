@@ -91,7 +91,7 @@ public class GenericWebView extends CustomAppCompatActivity implements TokenObse
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("fk_idTipoQuestionario")) {
-                idTipoQuestionario = extras.getString("fk_idTipoQuestionario");
+                idTipoQuestionario = String.valueOf(extras.get("fk_idTipoQuestionario"));
             }
             if (extras.containsKey("numSocio")) {
                 numSocio = extras.getString("numSocio");
