@@ -54,7 +54,7 @@ class Clients {
             JsonObject client = backend.find("clients", "numSocio", call.get("numSocio"));
             if (client == null) return Training.refusal("successUpdateClientInfo", "There is no such client.");
             for (String[] field : INFO)
-                if (call.body.has(field[0])) client.add(field[0], call.body.get(field[0]));
+                if (call.body.has(field[0]) && !"null".equals(call.get(field[0]))) client.add(field[0], call.body.get(field[0]));
             StringBuilder days = new StringBuilder();
             for (String day : DAYS) days.append(days.length() > 0 ? ";" : "").append(call.get(day));
             client.addProperty("frequencia_treino", days.toString());

@@ -701,7 +701,7 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
                 }
             }
 
-        }, year, month - 1, day);
+        }, year, month, day);
 
         datePickerDialog.show();
     }
@@ -1529,6 +1529,7 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
             res.put("contribuinte", getClientInfo.optString("contribuinte", ""));
             res.put("dataDeNascimento", getClientInfo.optString("dataDeNascimento", ""));
             res.put("dataIncricao", getClientInfo.optString("dataIncricao", ""));
+            res.put("dataUltimaEntrada", getClientInfo.optString("dataUltimaEntrada", ""));
 
             // The stored value must have seven ';'-separated parts, Monday first. Index 0 goes to
             // seg and index 6 to dom, the same order as the day list in the frequency dialog. When

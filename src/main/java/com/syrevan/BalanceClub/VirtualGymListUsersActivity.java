@@ -70,6 +70,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -338,9 +339,15 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
             int usage = prefs.getInt(filtrerIdUsage, 0);
 
             if (usage > filter1) {
+                mostUsedFilter3 = mostUsedFilter2;
+                filter3 = filter2;
+                mostUsedFilter2 = mostUsedFilter1;
+                filter2 = filter1;
                 mostUsedFilter1 = filterID;
                 filter1 = usage;
             } else if (usage > filter2) {
+                mostUsedFilter3 = mostUsedFilter2;
+                filter3 = filter2;
                 mostUsedFilter2 = filterID;
                 filter2 = usage;
             } else if (usage > filter3) {
@@ -427,7 +434,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
                     if(predefined.equals(id)){
                         showAlertDialogMessage(getString(R.string.warning), getString(R.string.pinned_warning));
                     }else {
-                        Set<String> pinnedIds = prefs.getStringSet("pinnedFiltersUsers", new HashSet<String>());
+                        Set<String> pinnedIds = new HashSet<>(prefs.getStringSet("pinnedFiltersUsers", new HashSet<String>()));
                         if (pinnedIds.contains(String.valueOf(id))) {
                             pinnedIds.remove(String.valueOf(id));
                             imageViewFixar.setImageResource(R.drawable.afixar);
@@ -887,14 +894,14 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
 
     public void getCustomersByPage(final Boolean reload, Integer idFiltros) {
         if(getActivity() != null  && !getActivity().isFinishing()) {
-            // Only a reload changes lastCalledFilter. A filter id selects that saved filter, and
-            // null (stored as 0) means the dynamic filter or search. Scroll paging and the first
-            // load keep the current value.
+            // Only a reload changes lastCalledFilter. A filter id selects that saved filter; null
+            // repeats the cached body, whose saved filter stays selected, and is 0 for the dynamic
+            // filter or search. Scroll paging and the first load keep the current value.
             if (reload) {
                 if (idFiltros != null) {
                     lastCalledFilter = idFiltros;
                 } else {
-                    lastCalledFilter = 0;
+                    lastCalledFilter = usedJsonFilter != null ? usedJsonFilter.optInt("idFiltros") : 0;
                 }
             }
             updatePinnedFilters();
@@ -1408,7 +1415,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
                     StringBuilder strBuilder = new StringBuilder();
                     strBuilder.append("^");
                     for (String keyword : keywords) {
-                        strBuilder.append("(?=.*" + keyword + ")");
+                        strBuilder.append("(?=.*" + Pattern.quote(keyword) + ")");
                     }
                     strBuilder.append(".*$");
 

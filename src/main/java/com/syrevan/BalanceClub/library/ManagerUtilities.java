@@ -220,6 +220,8 @@ public class ManagerUtilities {
                         JSONArray arr = new JSONObject(str).getJSONArray("getAllEmployeesOfGym");
 
                         //adicionar opcao nenhum
+                        funcDescs.clear();
+                        func.clear();
                         funcDescs.add(context.getString(R.string.nenhum));
 
                         for (int i=0;i<arr.length();i++){
@@ -1071,6 +1073,7 @@ public class ManagerUtilities {
      */
     public void showClientMenu(final int numSocio, final String nome, String tipoSocio, final Integer idStatusClientes, String status, String cor, final String codRegisto, final String email, final String numeroTelemovel, String hasApp, final HashMap<String, String> managers, final HashMap<String, Integer> managerNums){
 
+        this.nome = nome;
         SharedPreferences prefs = context.getSharedPreferences("com.ovg_manager",0);
         String arrayModulos = prefs.getString("arrayModulos", null);
 
@@ -1282,7 +1285,7 @@ public class ManagerUtilities {
 
                 ImageView imageViewClient = (ImageView)managerDialog.findViewById(R.id.imageViewClient);
 
-                if (url.equals("")){
+                if (!url.equals("")){
                     try{
                         Picasso.get()
                                 .load(url)
@@ -1540,7 +1543,7 @@ public class ManagerUtilities {
                     public void onClick(View v) {
                         // When the task types are already cached in the editor's static lists, the
                         // editor opens directly. Otherwise they are fetched first.
-                        if (VirtualGymTaskEditorActivity.todosTiposTarefas != null && VirtualGymTaskEditorActivity.todosTiposTarefasDescs != null){
+                        if (VirtualGymTaskEditorActivity.todosTiposTarefas != null && VirtualGymTaskEditorActivity.todosTiposTarefas.size() > 0){
                             addTask(numSocio);
                         }else{
                             getAllMobileFilters(sPref, true, numSocio);
@@ -1639,6 +1642,8 @@ public class ManagerUtilities {
         // not null.
         if (numSocio != null)
             addTaskIntent.putExtra("numSocio", numSocio);
+        if (nome != null)
+            addTaskIntent.putExtra("nome", nome);
 
         // Class.toString gives "class " followed by the fully qualified name.
         addTaskIntent.putExtra("classFrom", getClass().toString());
@@ -1732,12 +1737,12 @@ public class ManagerUtilities {
                             VirtualGymTaskEditorActivity.TipoTarefa tipoTarefa = new VirtualGymTaskEditorActivity.TipoTarefa(idArea, name, json.getInt("showDateTime"), filtro.addTask, filtro.editTaskHour, filtro.editTaskEmp, filtro.cancelTask, arrDuracoes, json.getString("color"), filtro.allowedSchedules, filtro.hasTaskSpaceConfig, filtro.podeAlternar, filtro.isWorkflowTask, filtro.hasSubTasks, filtro.isRepeatable);
                             VirtualGymTaskEditorActivity.todosTiposTarefas.add(tipoTarefa);
                             VirtualGymTaskEditorActivity.todosTiposTarefasDescs.add(name);
-
-                            if (openAddTaskOnSucess)
-                                addTask(numSocio);
-
-                            progressDialog.dismiss();
                         }
+
+                        if (openAddTaskOnSucess)
+                            addTask(numSocio);
+
+                        progressDialog.dismiss();
 
 
                     } else {
