@@ -251,11 +251,12 @@ public class LayoutUtilities {
     }
 
     /**
-     * The locale of RestClient.lang ("pt_PT"), or null while no language is chosen.
+     * The locale of RestClient.lang ("pt_PT"), or the device's while no language is chosen: the
+     * client record formats its dates with it.
      */
     public static Locale getLocale() {
         String[] parts = RestClient.lang.split("_");
-        if (parts.length < 2) return null;
+        if (parts.length < 2) return Locale.getDefault();
         return new Locale(parts[0], parts[1]);
     }
 
