@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.syrevan.BalanceClub.library.Constants;
 import com.syrevan.BalanceClub.library.RestClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,18 @@ public abstract class AppTestCase {
         RestClient.currentToken = "";
         RestClient.lang = "";
         RestClient.getInstance().setThreadPool(ONE_AT_A_TIME);
+    }
+
+    /**
+     * Lets the requests a test left running (the client list loads as soon as MainActivity opens)
+     * and those their replies start end within the test, not in the next one.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            ONE_AT_A_TIME.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected SharedPreferences prefs() {
