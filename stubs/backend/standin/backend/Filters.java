@@ -42,7 +42,7 @@ class Filters {
             }
             reply.add("relacaoFiltrosGinasios", gyms);
             reply.add("relacaoFiltrosFuncionarios", staff);
-            reply.add("relacaoFiltrosStatus", backend.table("clientStatuses"));
+            reply.add("relacaoFiltrosStatusClientes", backend.table("clientStatuses"));
             for (JsonObject filter : Training.rows(backend, "savedFilters", "idAreas", area)) {
                 if (!filter.get("numFuncionario").isJsonNull() && !filter.get("numFuncionario").getAsString().equals(employee)) continue;
                 JsonObject row = new JsonObject();

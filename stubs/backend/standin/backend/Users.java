@@ -73,7 +73,7 @@ class Users {
                 return false;
         }
         if (!in(filters, "relacaoFiltrosGinasios", client.get("fk_idGinasio"))) return false;
-        if (!in(filters, "relacaoFiltrosStatus", client.get("idStatusClientes"))) return false;
+        if (!in(filters, "relacaoFiltrosStatusClientes", client.get("idStatusClientes"))) return false;
         if (filters.has("relacaoFiltrosFuncionarios")) {
             boolean managed = false;
             for (JsonElement m : client.getAsJsonArray("managers"))

@@ -6,7 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -155,6 +157,20 @@ public class ClientListTest extends ClientTestCase {
 
         assertEquals(Arrays.asList("108", "113", "118", "123", "201"), numbers());
         assertEquals(Integer.valueOf(0), screen().lastCalledFilter);
+
+        // With no saved filter the button opens the dialog itself; the sort filter orders the list.
+        main.findViewById(R.id.imageViewFilterList).performClick();
+        advanced = latest();
+        RecyclerView tabs = (RecyclerView) advanced.findViewById(R.id.listViewFilterTypes);
+        RecyclerView.ViewHolder sort = tabs.getAdapter().createViewHolder(tabs, 0);
+        tabs.getAdapter().bindViewHolder(sort, 5);
+        sort.itemView.performClick();
+        advanced.findViewById(R.id.relativeLayoutNFiltrado).performClick();
+        ((Spinner) advanced.findViewById(R.id.spinnerAge2)).setSelection(1);
+        settle();
+        advanced.findViewById(R.id.textViewConfirm).performClick();
+        loaded();
+        assertEquals(Arrays.asList("123", "201", "118", "113", "108"), numbers());
 
         // Back to a saved filter, then one on a range of registration dates.
         ((TextView) main.findViewById(R.id.linearLayoutPinned).findViewById(R.id.textViewSecondPinned)).performClick();
