@@ -56,7 +56,6 @@ class Agenda {
         reply.add("relacaoFiltrosTipoHorario", backend.table("scheduleTypes"));
         reply.add("relacaoFiltrosCodCargo", backend.table("roles"));
         reply.add("relacaoFiltrosStatusConfirmacao", backend.table("confirmationStatuses"));
-        reply.add("relacaoFiltrosStatusClientes", options(backend.table("clientStatuses"), "id", "desc"));
         reply.add("relacaoFiltrosTipoSocio", options(backend.table("memberTypes"), "id", "desc"));
         reply.add("relacaoFiltrosStatusGlobalTarefas", options(backend.table("taskGlobalStatuses"), "id", "desc"));
         JsonArray rooms = new JsonArray(), profiles = new JsonArray();

@@ -99,6 +99,7 @@ public class Backend {
         Messages.register(this);
         Training.register(this);
         Agenda.register(this);
+        Clients.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
