@@ -216,23 +216,10 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
         @Override
         public double toWeekViewPeriodIndex(Calendar instance) {
-            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-            int week = instance.get(Calendar.WEEK_OF_YEAR);
-            int month = instance.get(Calendar.MONTH);
-            int year = instance.get(Calendar.YEAR);
-
-            // A December date can fall in WEEK_OF_YEAR 1 of the next year, e.g. 30 December;
-            // counting it in the next year keeps that week's index from sorting before week 52 of
-            // the current year.
-            if(week==1&&month==11)
-                year++;
-
-            // Period index is the year followed by the unpadded week number as decimal digits,
-            // e.g. year 2024 week 5 gives 20245 and week 12 gives 202412. onLoad splits it back
-            // assuming a four-digit year, and the same string is the key of eventsFiltered and
-            // eventsAreLoading.
-            return Integer.parseInt(""+year+week);
+            // Period index is the week key as a number, e.g. week 5 of 2024 gives 20245. onLoad
+            // splits it back assuming a four-digit year, and the same string is the key of
+            // eventsFiltered and eventsAreLoading.
+            return Integer.parseInt(weekKey(instance));
         }
 
         @Override
@@ -374,13 +361,15 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
 
 
+    NameObserver no = new NameObserver();
+
     @Override
     public void onResume() {
         super.onResume();
 
         MainActivity ma = (MainActivity) getActivity();
-        NameObserver no = new NameObserver();
 
+        // Observable adds an observer once, so this fragment's one observer reloads once a change.
         ma.ms.addObserver(no);
 
         // Reload the week flagged in preferences, if any
@@ -409,14 +398,15 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         // Result 101 means the opened screen changed data. Both the first visible week and the
         // next one are dropped from the cache because a three- or seven-day view can span two
         // weeks. This branch returns before the progress dialog is dismissed.
-        if ((requestCode == 300 || requestCode == 200||requestCode == 400||requestCode == 500)&& resultCode == 101) {
+        if ((requestCode == 300 || requestCode == 200||requestCode == 400||requestCode == 500)&& resultCode == 101
+                || requestCode == ConstantsNew.PRE_RESERVES_REQUEST_CODE && resultCode == ConstantsNew.PRE_RESERVES_REQUEST_SUCCESS) {
 
             Calendar cal = mWeekView.getFirstVisibleDay();
             Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-            String cacheGue = ""+cal.get(Calendar.YEAR) + week;
+            String cacheGue = weekKey(cal);
             eventsFiltered.remove(cacheGue);
-            int week1 = week+1;
-            String cacheGue1 = ""+cal.get(Calendar.YEAR) + week1;
+            cal.add(Calendar.DAY_OF_YEAR, 7);
+            String cacheGue1 = weekKey(cal);
             eventsFiltered.remove(cacheGue1);
 
 
@@ -429,7 +419,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             if(cal!=null){
 
                 Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-                String cacheGue = ""+cal.get(Calendar.YEAR) + week;
+                String cacheGue = weekKey(cal);
                 eventsFiltered.remove(cacheGue);
                 mWeekView.notifyDatasetChanged();
                 dismissDialog();
@@ -549,7 +539,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 if(cal!=null){
 
                     Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-                    String cacheGue = ""+cal.get(Calendar.YEAR) + week;
+                    String cacheGue = weekKey(cal);
                     eventsFiltered.remove(cacheGue);
                     mWeekView.notifyDatasetChanged();
                 }
@@ -599,7 +589,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                             if(cal!=null){
 
                                 Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-                                String cacheGue = ""+cal.get(Calendar.YEAR) + week;
+                                String cacheGue = weekKey(cal);
                                 eventsFiltered.remove(cacheGue);
                                 mWeekView.notifyDatasetChanged();
                             }
@@ -1131,8 +1121,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 temp_filtro_item.edit = convertIntToBool(obj.getInt("podeEditar"));
                 temp_filtro_item.remove = convertIntToBool(obj.getInt("podeRemover"));
 
-                temp_filtro_item.editInt = obj.getInt("podeCriar");
-                temp_filtro_item.addInt = obj.getInt("podeEditar");
+                temp_filtro_item.editInt = obj.getInt("podeEditar");
+                temp_filtro_item.addInt = obj.getInt("podeCriar");
                 temp_filtro_item.removeInt = obj.getInt("podeRemover");
 
                 temp_filtro_item.addTime = obj.getInt("maxDiasCriar");
@@ -1226,10 +1216,9 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             progressDialog.dismissProgressDialog();
         }
         Integer week = firstVisibleDay.get(Calendar.WEEK_OF_YEAR);
-        // The cache key is the year digits followed by the week number without padding, so week 5
-        // adds one digit and week 15 adds two. Removing that key drops the cached filtered events
-        // for the visible week before the refresh asks for them again.
-        String key = "" + firstVisibleDay.get(Calendar.YEAR) + week;
+        // Removing the visible week's key drops its cached filtered events before the refresh
+        // asks for them again.
+        String key = weekKey(firstVisibleDay);
         eventsFiltered.remove(key);
         mWeekView.notifyDatasetChanged();
 
@@ -1308,14 +1297,11 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         eventsAreLoading.put("" + pYear + pWeek, true);
         //Prepare dates
         SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // Monday is set as first day before the week is chosen, so the computed start is the
-        // Monday of pWeek. Week numbering still follows the default locale's minimal days in the
-        // first week.
+        // The Monday of week pWeek of week-year pYear, numbered as weekKey numbers them.
         Calendar cal = GregorianCalendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
-        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        cal.set(Calendar.YEAR, pYear);
-        cal.set(Calendar.WEEK_OF_YEAR, pWeek);
+        cal.setMinimalDaysInFirstWeek(4);
+        cal.setWeekDate(pYear, pWeek, Calendar.MONDAY);
         String dataInicio = serverFormat.format(cal.getTime());
 
         // Adding six days gives the Sunday, so the range sent covers seven days inclusive.
@@ -2479,6 +2465,20 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 	}
 	
 	/**
+	 * The key of a date's week in the caches: its week-year followed by its unpadded week number,
+	 * e.g. "20245" for week 5 of 2024. Weeks start on Monday and week 1 holds the year's first
+	 * Thursday, so 2021-01-01 belongs to week 53 of 2020 ("202053") and 2024-12-30 to week 1 of
+	 * 2025 ("20251").
+	 */
+	static String weekKey(Calendar date) {
+		Calendar week = Calendar.getInstance();
+		week.setFirstDayOfWeek(Calendar.MONDAY);
+		week.setMinimalDaysInFirstWeek(4);
+		week.setTimeInMillis(date.getTimeInMillis());
+		return "" + week.getWeekYear() + week.get(Calendar.WEEK_OF_YEAR);
+	}
+
+	/**
 	 * Returns false for null as well as non-numeric text.
 	 */
 	public static boolean isInteger(String s) {
@@ -2596,6 +2596,12 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         if (dialog == null)
             dialog = new Dialog(act, R.style.full_screen_dialog_2);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                dismissDialog();
+            }
+        });
         dialog.setContentView(R.layout.info_dialog_new);
         TextView textViewClose = (TextView) dialog.findViewById(R.id.textViewClose);
         textViewClose.setOnClickListener(new View.OnClickListener() {
@@ -2956,6 +2962,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 } catch (Exception ex) {
                 }
                 int color = Color.rgb(red, green, blue);
+                textViewConfirmation.setTextColor(color);
             }
 
             buttonCheckInquiry.setVisibility(View.GONE);
@@ -3098,9 +3105,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                             e.printStackTrace();
                                         }
                                         String dataTarefa = taskDetails.get("data_tarefa");
-                                        // Leading zeros are dropped before joining the two fields.
-                                        // Fields "0005" and "03" give "53", not "000503".
-                                        String mounth = "" + Integer.parseInt(dataTarefa.split("-")[0]) + Integer.parseInt(dataTarefa.split("-")[1]);
+                                        // The key of the task's week, which onResume drops.
+                                        String mounth = weekKey(startTime);
                                         // commit writes synchronously, so the value is stored
                                         // before the dialog closes.
                                         prefs.edit().putString("reloadMounth", mounth).commit();
@@ -3126,7 +3132,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     public void onClick(View view) {
                         Intent checkInquiry = new Intent(getContext(), GenericWebView.class);
                         checkInquiry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        checkInquiry.putExtra("idTarefas", taskDetails.get("idTarefa"));
+                        checkInquiry.putExtra("idTarefas", serverTaskId(taskDetails));
                         startActivity(checkInquiry);
                     }
                 });
@@ -3527,7 +3533,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         JSONObject param = new JSONObject();
         JSONArray tasks = new JSONArray();
 
-        tasks.put(eventDetails.get("idTarefa"));
+        tasks.put(serverTaskId(eventDetails));
         param.put("tarefas", tasks);
 
         // Any value other than "0" counts as archived and is switched to 0. A missing "archived"
@@ -3672,11 +3678,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                         Calendar startOfWeek = mWeekView.getFirstVisibleDay();
                         Integer currentWeek=startOfWeek.get(Calendar.WEEK_OF_YEAR);
-                        // The cache key is the year followed directly by WEEK_OF_YEAR with no
-                        // separator, so week 7 yields the year digits then "7". It must match the
-                        // key under which eventsFiltered stores that week, or the remove below
-                        // does nothing.
-                        String index= startOfWeek.get(Calendar.YEAR)+""+currentWeek;
+                        // The key under which eventsFiltered stores that week.
+                        String index= weekKey(startOfWeek);
 
                         // Dropping the whole visible week, not just this event, makes the week
                         // load again on the next redraw.
@@ -3762,7 +3765,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                         Calendar startOfWeek = mWeekView.getFirstVisibleDay();
                         Integer currentWeek=startOfWeek.get(Calendar.WEEK_OF_YEAR);
-                        String index= startOfWeek.get(Calendar.YEAR)+""+currentWeek;
+                        String index= weekKey(startOfWeek);
 
                         eventsFiltered.remove(index);
                         mWeekView.notifyDatasetChanged();
@@ -3848,7 +3851,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                                 Calendar startOfWeek = mWeekView.getFirstVisibleDay();
                                 Integer currentWeek=startOfWeek.get(Calendar.WEEK_OF_YEAR);
-                                String index= startOfWeek.get(Calendar.YEAR)+""+currentWeek;
+                                String index= weekKey(startOfWeek);
 
                                 eventsFiltered.remove(index);
                                 mWeekView.notifyDatasetChanged();
@@ -3950,7 +3953,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                             Calendar startOfWeek = mWeekView.getFirstVisibleDay();
                             Integer currentWeek=startOfWeek.get(Calendar.WEEK_OF_YEAR);
-                            String index= startOfWeek.get(Calendar.YEAR)+""+currentWeek;
+                            String index= weekKey(startOfWeek);
 
                             eventsFiltered.remove(index);
                             mWeekView.notifyDatasetChanged();
@@ -3985,6 +3988,14 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             });
 
         }
+    }
+
+    /**
+     * The task's id on the server: TT ids carry TEMP_TASK_ID_CORRETION on the screen only.
+     */
+    private String serverTaskId(HashMap<String, String> task) {
+        int id = Integer.parseInt(task.get("idTarefa"));
+        return String.valueOf(task.get("type").equals("TT") ? id - TEMP_TASK_ID_CORRETION : id);
     }
 
     /**
@@ -4203,11 +4214,9 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                             ((MainActivity) getActivity()).setActionBarTitle(actionBarMenu);
                             cal = mWeekView.getFirstVisibleDay();
                             Integer weekOfYear1 = cal.get(Calendar.WEEK_OF_YEAR);
-                            String weekKey1 = "" + cal.get(Calendar.YEAR) + weekOfYear1;
-                            // The cache key is the year followed by the week number, with no
-                            // separator. For example, 2024 and week 5 give "20245". Dropping the
-                            // key for the visible week makes notifyDatasetChanged rebuild its
-                            // events under the newly chosen filter.
+                            String weekKey1 = weekKey(cal);
+                            // Dropping the key for the visible week makes notifyDatasetChanged
+                            // rebuild its events under the newly chosen filter.
                             eventsFiltered.remove(weekKey1);
                             mWeekView.notifyDatasetChanged();
                         }
@@ -4250,7 +4259,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                             ((MainActivity) getActivity()).setActionBarTitle(actionBarMenu);
                             cal = mWeekView.getFirstVisibleDay();
                             Integer weekOfYear1 = cal.get(Calendar.WEEK_OF_YEAR);
-                            String weekKey1 = "" + cal.get(Calendar.YEAR) + weekOfYear1;
+                            String weekKey1 = weekKey(cal);
                             eventsFiltered.remove(weekKey1);
                             mWeekView.notifyDatasetChanged();
                         }
@@ -4499,7 +4508,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     ((MainActivity) getActivity()).setActionBarTitle(actionBarMenu);
                     cal = mWeekView.getFirstVisibleDay();
                     Integer weekOfYear1 = cal.get(Calendar.WEEK_OF_YEAR);
-                    String weekKey1 = "" + cal.get(Calendar.YEAR) + weekOfYear1;
+                    String weekKey1 = weekKey(cal);
                     eventsFiltered.remove(weekKey1);
                     mWeekView.notifyDatasetChanged();
 
@@ -4699,7 +4708,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             // removes that key rather than storing a null.
             task1.put("fk_idTipoTarefa", task.get("idTipoTarefa"));
             task1.put("fk_numSocio", task.get("numSocio"));
-            task1.put("idTarefas", task.get("idTarefa"));
+            task1.put("idTarefas", serverTaskId(task));
             task1.put("numFuncionarioResponsavel", task.get("numFuncionarioResponsavel"));
             task1.put("operationType", 5);
             task1.put("temporaryTask", 0);
@@ -4734,12 +4743,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                 if (Integer.parseInt(jObject.getString("successTasksOperation")) == 1) {
                                     Calendar time = mWeekView.getFirstVisibleDay();
                                     Integer aux2 = time.get(Calendar.WEEK_OF_YEAR);
-                                    // Key is the year followed directly by the week number with no
-                                    // separator, e.g. year 2024, week 5 gives "20245". It must be
-                                    // built the same way wherever eventsFiltered is filled, or the
-                                    // stale week stays cached. Only the week holding the first
-                                    // visible day is dropped.
-                                    String cacheKey = "" + time.get(Calendar.YEAR) + aux2;
+                                    // Only the week holding the first visible day is dropped.
+                                    String cacheKey = weekKey(time);
                                     eventsFiltered.remove(cacheKey);
                                     mWeekView.notifyDatasetChanged();
                                     progressDialog.dismissProgressDialog();
