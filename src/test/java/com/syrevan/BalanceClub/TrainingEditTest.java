@@ -75,7 +75,8 @@ public class TrainingEditTest extends TrainingTestCase {
         assertEquals("55", saved.getJSONObject(2).getString("valorPrescrito"));
         assertEquals("90", saved.getJSONObject(3).getString("valorPrescrito"));
         answer(plan, editor);
-        waitUntil(() -> ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").get(0).getPrescriptionValues().size() == 4);
+        waitUntil(() -> ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").size() > 0
+                && ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").get(0).getPrescriptionValues().size() == 4);
         LinearLayout shown = row(plan, 0).findViewById(R.id.linearLayoutPrescription);
         assertEquals("55", text(shown.getChildAt(2), R.id.textViewPrescValue));
         assertEquals("Rest (s):", text(shown.getChildAt(3), R.id.textViewPresc));
@@ -96,7 +97,8 @@ public class TrainingEditTest extends TrainingTestCase {
         assertEquals("Slow on the way down", stored("trainingSets", "id", 1).getString("observacoes"));
         assertEquals("", stored("planEntries", "id_planoExercicio", 103).getString("observacoes"));
         answer(plan, editor);
-        waitUntil(() -> ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").get(3).setObservacoes.equals("Slow on the way down"));
+        waitUntil(() -> ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").size() > 3
+                && ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").get(3).setObservacoes.equals("Slow on the way down"));
     }
 
     @Test
@@ -120,6 +122,7 @@ public class TrainingEditTest extends TrainingTestCase {
         assertEquals(4, stored("trainingSets", "id", 1).getInt("numRondas"));
         assertEquals(30, stored("trainingSets", "id", 1).getInt("intervaloDescanso"));
         answer(plan, editor);
-        waitUntil(() -> ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").get(2).setNRondas == 4);
+        waitUntil(() -> ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").size() > 2
+                && ListaPlanoTreino.getSingletonInstance().receberListaExercicios("A").get(2).setNRondas == 4);
     }
 }
