@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonObject;
-import com.syrevan.BalanceClub.library.RestClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,26 +42,11 @@ public class CalendarTest extends AppTestCase {
 
     private MainActivity main;
     private VirtualGymCalendarActivity calendar;
-    private Locale locale;
 
     @Before
     public void forgetSharedLists() {
         VirtualGymTaskEditorActivity.todosTiposTarefas = null;
         VirtualGymTaskEditorActivity.todosTiposTarefasDescs = null;
-        locale = Locale.getDefault();
-    }
-
-    /**
-     * Lets the requests still on their way finish, so none meets the next test's fresh backend,
-     * and gives back the JVM's locale, which the calendar sets from the app's language.
-     */
-    @After
-    public void drainRequestsAndRestoreLocale() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            RestClient.getInstance().getThreadPool().submit(() -> { }).get();
-            settle();
-        }
-        Locale.setDefault(locale);
     }
 
     /** Signs in, opens the calendar tab and goes to the day (month 1-12). */
