@@ -2,7 +2,8 @@
  * The start command's host: runs the app's launcher in Robolectric against the stand-in backend
  * and saves each screen it reaches as a PNG under target/start/ (the launcher's login form, then,
  * after logging in with the seeded trainer, MainActivity).
- * Run it with: mvn test -Dtest=StartApp
+ * Run it with: mvn -B test -Pstart (the profile picks Robolectric's native graphics where it is
+ * published; elsewhere the app runs the same but the pictures stay blank).
  */
 package standin.host;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,6 @@ import standin.backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(HostRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
