@@ -91,6 +91,7 @@ public class Backend {
         Users.register(this);
         Messages.register(this);
         Training.register(this);
+        Classes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
