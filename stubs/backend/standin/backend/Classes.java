@@ -66,7 +66,6 @@ class Classes {
                     waiting.add(row);
                 } else if (type.equals("reservas")) {
                     row.add("modoReserva", booking.get("modoReserva"));
-                    row.add("fk_idReservasAtividadeGrupo", booking.get("id"));
                     reservations.add(row);
                 } else if (!booking.has("levantada")) {
                     preReservations.add(row);
@@ -263,7 +262,7 @@ class Classes {
         row.addProperty("fk_idStatusClientes", client == null ? 1 : client.get("idStatusClientes").getAsInt());
         row.addProperty("descStatusCliente", status == null ? "" : status.get("desc").getAsString());
         row.addProperty("corStatusCliente", status == null ? "" : status.get("cor").getAsString());
-        for (String field : new String[]{"confirmadPorProf", "hasEntry", "entryDate", "origem", "observacoes"})
+        for (String field : new String[]{"confirmadPorProf", "hasEntry", "entryDate", "origem", "observacoes", "classSubscription"})
             if (booking.has(field)) row.add(field, booking.get(field));
         if (booking.has("numFuncionarioAtribuidor")) {
             row.add("numFuncionarioAtribuidor", booking.get("numFuncionarioAtribuidor"));

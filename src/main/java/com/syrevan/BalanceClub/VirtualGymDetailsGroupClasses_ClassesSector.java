@@ -318,7 +318,7 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
         Bundle extras = getIntent().getExtras();
         // The photo is found by employee number. Load errors are ignored and the placeholder
         // stays.
-        final String url = "https://cdn.gymapp.example/images/club/users/employees/" + this.numFuncionario + ".jpg";
+        final String url = Constants.AMAZON_USER_IMAGES_URL_PROF + this.numFuncionario + ".jpg";
         if (getApplicationContext() != null) {
             try {
                 Picasso.get()
@@ -669,8 +669,8 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
             }
         }
 
-        // This is true when at least one counted row is not confirmed.
-        this.buttonCheckAllAsPresentChecked = size != presents;
+        // This is true when every counted row is confirmed, as in checkIfCanCheck.
+        this.buttonCheckAllAsPresentChecked = size == presents;
     }
 
     private void getDetailsOfGroupClass(){
@@ -1688,7 +1688,7 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
             if (this.reservaOnlineLabel2 != null)
                 intent.putExtra("getSupportActionBarName", this.reservaOnlineLabel2);
             else
-                intent.putExtra("getSupportActionBarName", String.format(getString(R.string.add_wait_llist_label), nomeAtividade));
+                intent.putExtra("getSupportActionBarName", String.format(getString(R.string.add_online_label), nomeAtividade));
         }
         intent.putExtra("type", "GROUPCLASSES");
         intent.putExtra("tabhost", this.selectedTab);
@@ -2256,32 +2256,12 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
         if (typeToSendNotification == 1){
             String clientPhoneNumber = dadosSociosToSend;
             try {
-                // SMS needs CALL_PHONE. When a rationale should be shown, the permission is
-                // requested with code 1 and nothing is sent this time. Otherwise only a message
-                // appears.
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CALL_PHONE},1);
-                    } else {
-
-                        AlertDialog alertDialog = new AlertDialog.Builder(this)
-                                .setMessage(getString(R.string.VirtualGymAddImages_2))
-                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        dialogInterface.dismiss();
-                                    }
-                                })
-                                .setCancelable(false)
-                                .show();
-                    }
-                } else {
-                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                    sendIntent.putExtra("sms_body", "");
-                    // All numbers go into one sms: URI joined by ";", for example "111;222".
-                    sendIntent.setData(Uri.parse("sms: " + clientPhoneNumber));
-                    startActivity(sendIntent);
-                }
+                // The SMS app is opened with a VIEW intent, which needs no permission.
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+                sendIntent.putExtra("sms_body", "");
+                // All numbers go into one sms: URI joined by ";", for example "111;222".
+                sendIntent.setData(Uri.parse("sms: " + clientPhoneNumber));
+                startActivity(sendIntent);
             } catch (Exception e){
                 Toast.makeText(getApplicationContext(), R.string.VirtualGymDetailsGroupClasses_ClassesSector_33, Toast.LENGTH_LONG).show();
             }
@@ -2421,7 +2401,7 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
             this.data_registo = data_registo;
             this.numSocio = numSocio;
             this.nome = nome;
-
+            this.fk_idReservasAtividadeGrupo = fk_idReservasAtividadeGrupo;
             this.typereturn = typereturn;
             this.dataBloqueioPreReservasMobile = dataBloqueioPreReservasMobile;
             this.fk_idPreReservasAtividadeGrupo = fk_idPreReservasAtividadeGrupo;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.syrevan.BalanceClub.lazyImages.ImageLoaderImageGroupClass;
+import com.syrevan.BalanceClub.library.Constants;
 import com.syrevan.BalanceClub.library.CustomListViewClassesAdapter;
 import com.syrevan.BalanceClub.library.DinamicFilterDialog;
 import com.syrevan.BalanceClub.library.Filtro;
@@ -718,9 +719,8 @@ public class VirtualGymListClassesActivity extends Fragment {
                             }
                         }
 
-                        // The day's list is stored under the "dia" of the last row. All rows are
-                        // expected to belong to selectedDate.
-                        aulasDaSemana.put(day, lastClasses);
+                        // The day's list is stored under the date that was asked for.
+                        aulasDaSemana.put(selectedDate, lastClasses);
                         // Failures while building the filter are ignored so the list is still
                         // shown.
                         try {
@@ -743,7 +743,7 @@ public class VirtualGymListClassesActivity extends Fragment {
                         // One request per distinct image. The loader receives the whole cache
                         // together with the image name.
                         for (String imgName : arrayImagens) {
-                            String urlImage = "https://cdn.example/gym/images/club/group_classes/mobile/" + imgName + ".jpg";
+                            String urlImage = Constants.AMAZON_USER_IMAGES_URL_GROUP_CLASSES + imgName + ".jpg";
                             imageLoaderGroupClasses.DisplayImage(
                                     urlImage, aulasDaSemana, imgName);
                         }

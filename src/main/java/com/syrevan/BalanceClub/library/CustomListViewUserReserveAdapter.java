@@ -705,7 +705,7 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 			}
 		});
 
-		String filename = "https://cdn.example/images/gym/users/" + item.numSocio + ".jpg";
+		String filename = Constants.AMAZON_USER_IMAGES_URL + item.numSocio + ".jpg";
 
 		imageLoader.DisplayImage(filename, itemImageViewExercise);
 
@@ -932,7 +932,7 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 
 			int widthInDp = 60;
 
-			String photoLatestCheckinURL = "https://cdn.example/images/gym/users/employees/" + item.numFuncionarioAtribuidor + ".jpg";
+			String photoLatestCheckinURL = Constants.AMAZON_USER_IMAGES_URL_PROF + item.numFuncionarioAtribuidor + ".jpg";
 
 			try {
 
@@ -982,7 +982,7 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 			itemTextViewClassSubscription.setVisibility(View.INVISIBLE);
 			itemTextViewClassSubscription.setText("");
 		} else {
-			itemTextViewClassSubscription.setVisibility(View.INVISIBLE);
+			itemTextViewClassSubscription.setVisibility(View.VISIBLE);
 			itemTextViewClassSubscription.setText(context.getString(R.string.sub_in_class));
 		}
 
@@ -1799,7 +1799,7 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 		// The search text becomes one regex of lookaheads, so every word must appear somewhere in
 		// the name, in any order. For example, "costa ana" gives ^(?=.*\Qcosta\E)(?=.*\Qana\E).*$,
 		// which matches "ana maria costa".
-		String text = charText.toLowerCase();
+		String text = StringUtils.stripAccents(charText.toLowerCase());
 
 		String[] words = text.toLowerCase().split(" ");
 
@@ -1851,10 +1851,9 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 						continue;
 					}
 
-					// Only the item's name is accent-stripped, not the query, so a query word
-					// typed with an accent finds no name. When the name fails, a fully numeric
-					// query is compared against numSocio instead; numSocio must parse as an int
-					// here.
+					// Name and query are both accent-stripped. When the name fails, a fully
+					// numeric query is compared against numSocio instead; numSocio must parse as
+					// an int here.
 					boolean add1 = StringUtils.stripAccents(wp.nome.toLowerCase()).matches(sb.toString());
 					boolean add2 = false;
 					if (!add1 && numSocio != 0) {
