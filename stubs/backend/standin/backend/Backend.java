@@ -92,6 +92,7 @@ public class Backend {
         Messages.register(this);
         Training.register(this);
         Classes.register(this);
+        Clients.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
