@@ -268,6 +268,7 @@ class Classes {
             row.add("numFuncionarioAtribuidor", booking.get("numFuncionarioAtribuidor"));
             row.add("funcionarioAtribuidor", backend.find("employees", "numFuncionario", booking.get("numFuncionarioAtribuidor").getAsString()).get("nickname"));
         }
+        if (client != null) row.add("managers", Users.managers(backend, client));
         return row;
     }
 
