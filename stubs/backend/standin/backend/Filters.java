@@ -54,6 +54,7 @@ class Filters {
             if (predefined != null) reply.add("predefined", predefined.get("idFiltros"));
             else if (saved.size() > 0) reply.add("predefined", saved.get(0).getAsJsonObject().get("idFiltros"));
             if (area == 3) reply.add("getAllInquiryTypesByTypeOfEvaluation", backend.table("inquiryTypes"));
+            if (area == 2) Agenda.filters(backend, call, reply);
             return reply;
         });
         backend.on("apiDynamicFilters.php?method=setPredefinedFilter", call -> {
