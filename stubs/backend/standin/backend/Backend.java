@@ -98,6 +98,7 @@ public class Backend {
         Users.register(this);
         Messages.register(this);
         Training.register(this);
+        Classes.register(this);
         Agenda.register(this);
         Clients.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
