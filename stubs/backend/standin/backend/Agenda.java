@@ -21,7 +21,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +45,7 @@ class Agenda {
         }
         JsonArray taskTypes = new JsonArray();
         for (JsonObject type : Training.rows(backend, "taskTypes")) {
-            if (!contains(type.getAsJsonArray("gyms"), call.get("fk_idGinasio")) || !contains(type.getAsJsonArray("roles"), call.get("cod_cargo"))) continue;
+            if (!Tasks.has(type.getAsJsonArray("gyms"), call.get("fk_idGinasio")) || !Tasks.has(type.getAsJsonArray("roles"), call.get("cod_cargo"))) continue;
             JsonObject t = type.deepCopy();
             t.remove("gyms");
             t.remove("roles");
@@ -440,7 +439,7 @@ class Agenda {
         return day.getDayOfWeek().getValue() == repetition.get("weekday").getAsInt()
                 && !day.isBefore(LocalDate.parse(repetition.get("dataInicio").getAsString()))
                 && !day.isAfter(LocalDate.parse(repetition.get("dataFim").getAsString()))
-                && !contains(repetition.getAsJsonArray("exceptions"), day.toString());
+                && !Tasks.has(repetition.getAsJsonArray("exceptions"), day.toString());
     }
 
     /** Turns one day of a repetitive task into a task of its own with the given status. */
@@ -510,10 +509,5 @@ class Agenda {
 
     private static String text(JsonObject row, String field, String absent) {
         return row == null || !row.has(field) || row.get(field).isJsonNull() ? absent : row.get(field).getAsString();
-    }
-
-    private static boolean contains(JsonArray values, String value) {
-        for (Iterator<JsonElement> it = values.iterator(); it.hasNext(); ) if (it.next().getAsString().equals(value)) return true;
-        return false;
     }
 }

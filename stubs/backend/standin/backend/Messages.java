@@ -30,7 +30,7 @@ class Messages {
         backend.on("apiPushNotifications.php?method=setNotificationAsReaded", call -> {
             JsonObject state = state(backend, call.get("fk_idFuncionarioMensagensAssunto"), call.get("intervenient"));
             if (state != null) state.addProperty("statusLeitura", call.getInt("statusLeitura"));
-            return flag("successSetNotificationAsReaded", state != null ? 1 : 0);
+            return Training.reply("successSetNotificationAsReaded", state != null ? 1 : 0);
         });
         backend.on("apiUsers.php?method=deleteAllNotificationOfClientOrEmployeeBySubject", call -> {
             JsonObject state = state(backend, call.get("fk_idFuncionarioMensagensAssunto"), call.get("numFuncionario"));
@@ -41,7 +41,7 @@ class Messages {
         });
         backend.on("apiPushNotifications.php?method=updateArchiveStatus", call -> {
             JsonObject state = state(backend, call.get("fk_idFuncionarioMensagensAssunto"), call.get("intervenient"));
-            JsonObject reply = flag("successUpdateArchiveStatus", state != null ? 1 : 0);
+            JsonObject reply = Training.reply("successUpdateArchiveStatus", state != null ? 1 : 0);
             if (state != null) {
                 state.addProperty("archived", call.getInt("archived"));
                 reply.addProperty("message", call.getInt("archived") == 1 ? "The conversation was archived." : "The conversation was unarchived.");
@@ -61,7 +61,7 @@ class Messages {
                     rows.add(row);
                 }
             }
-            JsonObject reply = flag("successGetAllNotificationDetailsOfEmployeeBySubject", rows.size() > 0 ? 1 : 0);
+            JsonObject reply = Training.reply("successGetAllNotificationDetailsOfEmployeeBySubject", rows.size() > 0 ? 1 : 0);
             reply.add("getAllNotificationDetailsOfEmployeeBySubject", rows);
             return reply;
         });
@@ -69,12 +69,12 @@ class Messages {
             String client = call.get("numSocioDestino"), employee = call.get("numFuncionarioDestino");
             boolean known = client != null ? backend.find("clients", "numSocio", client) != null
                     : employee != null && backend.find("employees", "numFuncionario", employee) != null;
-            if (!known || empty(call.get("mensagem"))) return flag("successSendNotificationToClientOrEmployee", 0);
+            if (!known || empty(call.get("mensagem"))) return Training.reply("successSendNotificationToClientOrEmployee", 0);
             JsonObject subject = call.get("fk_idFuncionarioMensagensAssunto") == null ? null
                     : backend.find("messageSubjects", "id", call.get("fk_idFuncionarioMensagensAssunto"));
             if (subject == null) subject = newSubject(backend, call.get("assunto"), 1, null);
             JsonObject message = send(backend, call, subject, client, employee);
-            JsonObject reply = flag("successSendNotificationToClientOrEmployee", 1);
+            JsonObject reply = Training.reply("successSendNotificationToClientOrEmployee", 1);
             reply.add("id_funcionarios_mensagens", message.get("id_funcionarios_mensagens"));
             reply.add("fk_idFuncionarioMensagensAssunto", subject.get("id"));
             return reply;
@@ -94,7 +94,7 @@ class Messages {
                 ids.add("fk_idFuncionarioMensagensAssunto", subject.get("id"));
                 sent.add(ids);
             }
-            JsonObject reply = flag("successSendNotificationToMultipleClients", sent.size() > 0 ? 1 : 0);
+            JsonObject reply = Training.reply("successSendNotificationToMultipleClients", sent.size() > 0 ? 1 : 0);
             reply.add("notifications", sent);
             return reply;
         });
@@ -111,7 +111,7 @@ class Messages {
                     rows.add(row);
                 }
             }
-            JsonObject reply = flag("successGetAllEmployeesOfGym", gym == null ? 0 : 1);
+            JsonObject reply = Training.reply("successGetAllEmployeesOfGym", gym == null ? 0 : 1);
             reply.add("getAllEmployeesOfGym", rows);
             return reply;
         });
@@ -289,7 +289,7 @@ class Messages {
             message.add("anexo", media.get("fileName"));
             message.add("mediaType", media.get("mediaType"));
         }
-        return flag("successAddImageToNotification", stored ? 1 : 0);
+        return Training.reply("successAddImageToNotification", stored ? 1 : 0);
     }
 
     /** The nickname or client name of a message's party, or null. */
@@ -315,11 +315,5 @@ class Messages {
 
     private static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static JsonObject flag(String name, int value) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty(name, value);
-        return reply;
     }
 }

@@ -196,7 +196,8 @@ class Tasks {
         return ids;
     }
 
-    private static boolean has(JsonArray values, String value) {
+    /** Whether a JSON array holds the value, compared as text. */
+    static boolean has(JsonArray values, String value) {
         for (JsonElement v : values) if (v.getAsString().equals(value)) return true;
         return false;
     }
