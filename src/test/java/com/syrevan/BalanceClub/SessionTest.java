@@ -54,8 +54,12 @@ public class SessionTest extends AppTestCase {
     }
 
     @Test
-    public void refusedCredentialsOnRenewalSendTheUserToTheLoginForm() throws Exception {
+    public void refusedCredentialsOnRenewalSendTheUserToTheLoginFormAndCloseEverySpinner() throws Exception {
         MainActivity main = signIn();
+        ProgressBuilder clients = new ProgressBuilder(main);
+        ProgressBuilder classes = new ProgressBuilder(main);
+        clients.showProgressDialog();
+        classes.showProgressDialog();
         backend.expireTokens();
         prefs().edit().putString("password", "changed").apply();
 
@@ -65,6 +69,9 @@ public class SessionTest extends AppTestCase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VirtualGymMainLoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        assertFalse(clients.getDialog().isShowing());
+        assertFalse(classes.getDialog().isShowing());
+        assertTrue(ProgressBuilder.allOpenDialogs.isEmpty());
     }
 
     @Test

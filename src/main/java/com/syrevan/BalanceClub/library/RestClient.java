@@ -18,6 +18,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -193,7 +194,7 @@ public class RestClient {
 					} else {
 						ListaPlanoTreino.getSingletonInstance().removeSingletonInstance();
 						try {
-							for (ProgressBuilder p : ProgressBuilder.allOpenDialogs) {
+							for (ProgressBuilder p : new ArrayList<>(ProgressBuilder.allOpenDialogs)) {
 								p.dismissProgressDialog();
 							}
 						} catch (Exception e) {
