@@ -4957,6 +4957,11 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                         filterDone = false;
                         name = (String) arg;
                         System.out.println("NameObserver: Name changed to " + name);
+                        // The previous gym's filter lists are dropped, as onCreateView does, since
+                        // saveFilterList appends to them.
+                        if(dynamicFilterKeys != null) dynamicFilterKeys.clear();
+                        if(dynamicFilter != null) dynamicFilter.clear();
+                        if(dynamicSelectAll != null) dynamicSelectAll.clear();
                         getAllMobileFilters();
                         // The whole week cache is cleared, not just one week, so every week
                         // reloads under the new name.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonObject;
+import com.syrevan.BalanceClub.library.Filtro;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -587,6 +588,10 @@ public class CalendarTest extends AppTestCase {
         loaded();
         assertEquals("Norte", prefs().getString("ginasioActual", ""));
         assertEquals("the task types of Norte", 2, VirtualGymTaskEditorActivity.todosTiposTarefas.size());
+        List<Integer> types = new ArrayList<>();
+        for (Filtro type : ReflectionHelpers.<HashMap<String, List<Filtro>>>getField(calendar, "dynamicFilterKeys").get("relacaoFiltrosTipoTarefa")) types.add(type.id);
+        assertEquals("the task type filter holds Norte's types once each", "[1, 3]", types.toString());
+        assertEquals("the week request names each gym once", "2,3", ReflectionHelpers.getField(calendar, "fk_idGinasio"));
     }
 
     @Test
