@@ -112,11 +112,17 @@ public class SwipeController extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Puts the open row back in place.
+     * Puts the open row back in place and ends its finished swipe in the ItemTouchHelper, which
+     * would otherwise take the next touch on whichever row its view is bound to.
      */
     private void close() {
-        if (swipedPos >= 0 && recyclerView != null && recyclerView.getAdapter() != null)
+        if (swipedPos >= 0 && recyclerView != null && recyclerView.getAdapter() != null) {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(swipedPos);
+            for (int i = 0; holder != null && i < recyclerView.getItemDecorationCount(); i++)
+                if (recyclerView.getItemDecorationAt(i) instanceof ItemTouchHelper)
+                    ((ItemTouchHelper) recyclerView.getItemDecorationAt(i)).onChildViewDetachedFromWindow(holder.itemView);
             recyclerView.getAdapter().notifyItemChanged(swipedPos);
+        }
         swipedPos = -1;
     }
 }

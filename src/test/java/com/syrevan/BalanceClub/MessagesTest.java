@@ -379,9 +379,13 @@ public class MessagesTest extends AppTestCase {
         waitUntil(() -> rows().size() == 2);
         assertEquals(Arrays.asList("Marta Silva (2)|Training plan|bold", "Rui Desk|Horário de sábado|bold"), rows());
 
+        swipeAndTap(0, 0);
+        loaded();
+        assertEquals("the top row still swipes after the others", Arrays.asList("Rui Desk|Horário de sábado|bold"), rows());
+
         menu(R.id.notifications_refresh);
         loaded();
-        assertEquals(2, rows().size());
+        assertEquals(1, rows().size());
     }
 
     @Test
