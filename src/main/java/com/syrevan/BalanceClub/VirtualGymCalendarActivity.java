@@ -361,6 +361,13 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).ms.deleteObserver(no);
+    }
+
     NameObserver no = new NameObserver();
 
     @Override
@@ -1749,6 +1756,9 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                 Integer id = jsonSchedule.getInt("id");
                                 String start = jsonSchedule.getString("start");
                                 String end = jsonSchedule.getString("end");
+                                if (start.equals("null") || end.equals("null")) {
+                                    continue;
+                                }
                                 String title = jsonSchedule.getString("title");
                                 String red;
                                 String blue;
@@ -1874,6 +1884,9 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                 Integer idGabinete = jsonSMS.getInt("idGabinetes");
                                 String start = jsonSMS.getString("start");
                                 String end = jsonSMS.getString("end");
+                                if (start.equals("null") || end.equals("null")) {
+                                    continue;
+                                }
                                 String title = jsonSMS.getString("title");
                                 String red = jsonSMS.getString("color").replace("rgb(", "").replace(")", "").split(",")[0].replace(" ", "");
                                 String green = jsonSMS.getString("color").replace("rgb(", "").replace(")", "").split(",")[1].replace(" ", "");
@@ -1922,6 +1935,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                         // Returns before caching, so a response that fails to parse leaves no
                         // cached list for this week.
                         e.printStackTrace();
+                        eventsAreLoading.put("" + pYear + pWeek, false);
                         if (progressDialog != null) {
                             progressDialog.dismissProgressDialog();
                         }
@@ -1930,6 +1944,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                         return;
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        eventsAreLoading.put("" + pYear + pWeek, false);
                         if (progressDialog != null) {
                             progressDialog.dismissProgressDialog();
                         }
@@ -1955,6 +1970,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     ///Failed to access server
+                    eventsAreLoading.put("" + pYear + pWeek, false);
                     if (progressDialog != null) {
                         progressDialog.dismissProgressDialog();
                     }
@@ -2117,6 +2133,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
 					if (pass) {
 						if (allFiltersByTableName.get("relacaoFiltrosTipoTarefa").active) {
+							pass = false;
 							for (int i = 0; i < taskTypes.length; i++) {
 								try {
 									int index = Integer.parseInt(taskTypes[i]);
@@ -2138,6 +2155,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
 					if (pass) {
 						if (allFiltersByTableName.get("relacaoFiltrosTipoHorario").active) {
+							pass = false;
 							for (int i = 0; i < scheduleTypes.length; i++) {
 								try {
 									int index = Integer.parseInt(scheduleTypes[i]);
@@ -4367,8 +4385,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 }
                 view.postDelayed(new Runnable() {
                     public void run() {
-                        // The dialog is hidden after the delay, not dismissed.
-                        dialog.hide();
+                        // The dialog is dismissed after the delay.
+                        dialog.dismiss();
                     }
                 }, 25);
             }
@@ -4394,7 +4412,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 dynamicFilterDialog.showFilterDialog();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 }, 100);
             }
@@ -4418,7 +4436,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             int id = customFilterID.get(i).intValue();
             final String idFilterUsage = "filterIdUsage_"+id;
             int value = prefs.getInt(idFilterUsage, 0);
-            if(value >biggerUsedFilterCount && !predefined.equals(id)){
+            if(value >biggerUsedFilterCount && !Integer.valueOf(id).equals(predefined)){
                 biggerUsedFilterId = id;
                 biggerUsedFilterCount = value;
             }
@@ -4428,7 +4446,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             int id = customFilterID.get(i).intValue();
             final String idFilterUsage = "filterIdUsage_"+id;
             int value = prefs.getInt(idFilterUsage, 0);
-            if(value >secondBiggerUsedFilterCount && !predefined.equals(id) && !biggerUsedFilterId.equals(id)){
+            if(value >secondBiggerUsedFilterCount && !Integer.valueOf(id).equals(predefined) && !biggerUsedFilterId.equals(id)){
                 secondBiggerUsedFilterId = id;
                 secondBiggerUsedFilterCount = value;
             }
@@ -4438,7 +4456,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             int id = customFilterID.get(i).intValue();
             final String idFilterUsage = "filterIdUsage_"+id;
             int value = prefs.getInt(idFilterUsage, 0);
-            if(value >thirdBiggerUsedFilterCount && !predefined.equals(id) && !biggerUsedFilterId.equals(id)&& !secondBiggerUsedFilterId.equals(id)){
+            if(value >thirdBiggerUsedFilterCount && !Integer.valueOf(id).equals(predefined) && !biggerUsedFilterId.equals(id)&& !secondBiggerUsedFilterId.equals(id)){
                 thirdBiggerUsedFilterId = id;
                 thirdBiggerUsedFilterCount = value;
             }
@@ -4522,12 +4540,12 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             ImageView imageView = (ImageView)viewItem.findViewById(R.id.imageView);
             HashSet<String> pinFilters = (HashSet<String>) prefs.getStringSet("pinnedFiltersCalendar", new HashSet<String>());
             // The predefined filter always shows as pinned, since the chip row always contains it.
-            imageView.setImageResource(pinFilters.contains(String.valueOf(id)) || predefined.equals(id) ? R.drawable.afixado : R.drawable.afixar);
+            imageView.setImageResource(pinFilters.contains(String.valueOf(id)) || Integer.valueOf(id).equals(predefined) ? R.drawable.afixado : R.drawable.afixar);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The predefined filter cannot be unpinned. Only a warning is shown.
-                    if(predefined.equals(id)){
+                    if(Integer.valueOf(id).equals(predefined)){
                         showAlertDialogMessage(getString(R.string.warning),getString(R.string.pinned_warning));
                         return;
                     }
@@ -4548,7 +4566,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             });
 
             final ImageView imageViewPredefined = (ImageView)viewItem.findViewById(R.id.imageViewPredefined);
-            imageViewPredefined.setImageResource(predefined.equals(id) ? R.drawable.aval_quest_white : R.drawable.aval_quest_empty_white);
+            imageViewPredefined.setImageResource(Integer.valueOf(id).equals(predefined) ? R.drawable.aval_quest_white : R.drawable.aval_quest_empty_white);
             imageViewPredefined.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -4556,7 +4574,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     // choice under type 2 for the "numFuncionario" preference value. On a
                     // JSONException the in-memory predefined id has already changed, and the
                     // exception is only printed.
-                    if(!predefined.equals(id)){
+                    if(!Integer.valueOf(id).equals(predefined)){
                         if(predefinedFilterImageView[0]!=null)
                             predefinedFilterImageView[0].setImageResource(R.drawable.aval_quest_empty_white);
                         imageViewPredefined.setImageResource(R.drawable.aval_quest_white);
@@ -4579,7 +4597,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
             // Each row goes to exactly one section. The predefined check comes first, so the
             // predefined filter never lands in "most used" even when the top-up added it.
-            if(predefined.equals(id)){
+            if(Integer.valueOf(id).equals(predefined)){
                 predefinedFilterImageView[0] = imageViewPredefined;
                 predefinedView = viewItem;
             }else if(allMostUsedId.contains(id)){

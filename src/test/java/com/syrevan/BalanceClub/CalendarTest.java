@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -303,6 +304,31 @@ public class CalendarTest extends AppTestCase {
         assertNull("no saved filter sent", ReflectionHelpers.getField(calendar, "lastCalledFilter"));
         assertEquals(R.drawable.rounded_edittext_filter_gymcolor_not_selected, shadowOf(chip("My calendar").getBackground()).getCreatedFromResId());
         assertTrue(names().contains("09:00 - 10:00 - João Marques"));
+    }
+
+    @Test
+    public void aBlockIsHiddenWhenTheTaskTypeFilterLeavesOutAllItsTypes() throws Exception {
+        openOn(2026, 3, 2);
+        main.findViewById(R.id.imageViewFilterList).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutAdvancedSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog filters = ShadowDialog.getLatestDialog();
+        RecyclerView tabs = (RecyclerView) filters.findViewById(R.id.listViewFilterTypes);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (((TextView) tabs.getChildAt(i).findViewById(R.id.textViewDesc)).getText().toString().equals("Task types")) tabs.getChildAt(i).performClick();
+        settle();
+        filters.findViewById(R.id.relativeLayoutNFiltrado).performClick();
+        // Personal training and Physical assessment, the block's types, off; Follow-up call stays on.
+        ListView options = (ListView) filters.findViewById(R.id.listViewFilters);
+        options.getAdapter().getView(0, null, options).performClick();
+        options.getAdapter().getView(1, null, options).performClick();
+        filters.findViewById(R.id.textViewConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        loaded();
+
+        assertTrue(names().toString(), names().contains("11:00 - 11:15 - Luis Prospect"));
+        assertFalse("its employee is on but none of its task types", names().contains("12:00 - 13:00 - Team meeting"));
     }
 
     /** Types into a client picker and picks the first client it offers, which must be that one. */
