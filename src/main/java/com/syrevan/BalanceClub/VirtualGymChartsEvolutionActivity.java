@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -183,7 +184,7 @@ public class VirtualGymChartsEvolutionActivity extends CustomAppCompatActivity {
 		if (!attribute.equals("geral")) {
 			// Evolution charts send member, exercise, interval and evolution fields. The general
 			// chart sends only member and plan id.
-			server_url += "&numSocio=" + numSocio + "&idExe=" + idExercicio + "&interval=" + interval + "&attribute=" + attribute + "&id=" + id + "&desc=" + desc + "&unidade=" + unidade;
+			server_url += "&numSocio=" + numSocio + "&idExe=" + idExercicio + "&interval=" + interval + "&attribute=" + attribute + "&id=" + id + "&desc=" + Uri.encode(desc) + "&unidade=" + Uri.encode(unidade);
 		} else {
 			server_url += "&numSocio=" + numSocio + "&id_planoTreino=" + idPlanoTreino;
 		}
