@@ -383,15 +383,23 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
             // getClientInfo is taken from the response only once. All edits are written into this
             // object, so they survive switching tabs and are what the save reads.
             if (getClientInfo == null) {
+                if (resquestRes == null) {
+                    return;
+                }
                 getClientInfo = resquestRes.getJSONObject("getClientInfo");
             }
 
             editTextName.setText(getClientInfo.getString("nome"));
 
             LayoutUtilities.setRightDrawable(this, textViewBirthday, R.drawable.down_branco, LayoutUtilities.dp2px(this, 15));
-            // A date that fails to parse jumps to the catch at the end. All fields below it are
-            // then left unfilled.
-            textViewBirthday.setText(simpleDateFormatDataDisplay.format(simpleDateFormatDataDataBase.parse(getClientInfo.getString("dataDeNascimento"))));
+            // A birth or enrolment date that is empty, missing or fails to parse leaves its field
+            // blank. A last-entry date that fails to parse jumps to the catch at the end, and all
+            // fields below it are then left unfilled.
+            try {
+                textViewBirthday.setText(simpleDateFormatDataDisplay.format(simpleDateFormatDataDataBase.parse(getClientInfo.optString("dataDeNascimento"))));
+            } catch (ParseException e) {
+                textViewBirthday.setText("");
+            }
 
             LayoutUtilities.setRightDrawable(this, textViewSex, R.drawable.down_branco, LayoutUtilities.dp2px(this, 15));
             textViewSex.setText(getClientInfo.getString("sexo").equals("M") ? getSafeString(R.string.DinamicFilterDialog_10) : getSafeString(R.string.DinamicFilterDialog11));
@@ -402,7 +410,11 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
             textViewFreq.setText(getFreqString(getClientInfo.getString("frequencia_treino")));
 
             LayoutUtilities.setRightDrawable(this, textViewInsc, R.drawable.down_branco, LayoutUtilities.dp2px(this, 15));
-            textViewInsc.setText(simpleDateFormatDataDisplay.format(simpleDateFormatDataDataBase.parse(getClientInfo.getString("dataIncricao"))));
+            try {
+                textViewInsc.setText(simpleDateFormatDataDisplay.format(simpleDateFormatDataDataBase.parse(getClientInfo.optString("dataIncricao"))));
+            } catch (ParseException e) {
+                textViewInsc.setText("");
+            }
 
             // Chip
             String tagRFID = getClientInfo.optString("tagRFID", "");
@@ -716,9 +728,10 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
     }
 
     private void changeInscriptionDate() {
+        Calendar calendar = Calendar.getInstance();
         try {
 
-            String dateString = null;
+            String dateString = "";
             try {
                 dateString = getClientInfo.getString("dataIncricao");
 
@@ -726,12 +739,14 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
                 e.printStackTrace();
             }
 
-            // The picker opens on the stored enrolment date. A value that fails to parse skips the
-            // dialog entirely.
+            // The picker opens on the stored enrolment date. A value that is missing or fails to
+            // parse opens it on today.
             Date date = simpleDateFormatDataDataBase.parse(dateString);
 
-            Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
@@ -759,10 +774,6 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
             }, year, month, day);
 
             datePickerDialog.show();
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
     }
 
     private void setInscriptionDate(Date nSocio) {
@@ -881,14 +892,17 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
         return freq.split(";");
     }
     /**
-     * Every part must be an integer. An empty string or a non-numeric part throws
-     * NumberFormatException, which none of the callers here catches.
+     * A part that is empty or not an integer counts as 0.
      */
     private ArrayList<Integer> getFreqArrayList(String freq) {
         String[] fre = getFreqArray(freq);
         ArrayList<Integer> result = new ArrayList<>();
         for (String f: fre) {
-            result.add(Integer.parseInt(f));
+            try {
+                result.add(Integer.parseInt(f));
+            } catch (NumberFormatException e) {
+                result.add(0);
+            }
         }
         return result;
     }
@@ -913,9 +927,16 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
         client_info_profiles.setVisibility(View.GONE);
 
         linearLayoutSave.setVisibility(View.GONE);
+        shouldShowSaveButton = false;
+
+        showSaveOnTop = false;
+        invalidateOptionsMenu();
 
         try {
             if (clientObservations == null) {
+                if (resquestRes == null) {
+                    return;
+                }
                 clientObservations = resquestRes.getJSONArray("clientObservations");
             }
 
@@ -1050,7 +1071,7 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
             });
         }
 
-        private void deleteObservation(String idObs, final int position) {
+        private void deleteObservation(final String idObs, final int position) {
 
             JSONObject params = new JSONObject();
             StringEntity entidade=null;
@@ -1073,12 +1094,11 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
                         int successUpdateAlertClass = Integer.valueOf(res.optInt("successDeleteClientObservation", 0));
                         if (successUpdateAlertClass == 1) {
 
-                            // Copies every observation except the deleted position. The server
-                            // deletes by id, while the local list is trimmed by the position
-                            // captured when the row was bound.
+                            // Copies every observation except the deleted one. The server
+                            // deletes by id, and the local list is trimmed by the same id.
                             JSONArray tmp = new JSONArray();
                             for (int i = 0; i < clientObservations.length(); i++) {
-                                if(i != position) {
+                                if(!idObs.equals(clientObservations.optJSONObject(i).optString("idObservationsClients"))) {
                                     try {
                                         tmp.put(clientObservations.getJSONObject(i));
                                     } catch (JSONException e) {
@@ -1367,6 +1387,7 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
         client_info_profiles.setVisibility(View.VISIBLE);
 
         linearLayoutSave.setVisibility(View.VISIBLE);
+        shouldShowSaveButton = true;
 
         showSaveOnTop = true;
         invalidateOptionsMenu();
@@ -1415,14 +1436,14 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
     }
 
     /**
-     * Requires allProfiles to be built and profiles.agrupadores to have an entry at
-     * indexAgregadores. Each call creates a new adapter over the profiles of that group.
+     * Requires allProfiles to be built. Each call creates a new adapter over the profiles of the
+     * group at indexAgregadores, or an empty one when there is no such group.
      */
     public void changeProfileAdapter() {
         final Profiles profiles = Profiles.getSingletonInstance();
         ArrayList<Profiles.Item> itemFiltered = new ArrayList<>();
         for (Profiles.Item p:allProfiles){
-            if(p.idAgrupador == profiles.agrupadores.get(indexAgregadores).id){
+            if(indexAgregadores < profiles.agrupadores.size() && p.idAgrupador == profiles.agrupadores.get(indexAgregadores).id){
                 itemFiltered.add(p);
             }
         }
@@ -1437,7 +1458,7 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
         // The list is built only once per screen. Later calls return at once, so the server's
         // "selected" flags are read a single time and user toggles are not overwritten. If a
         // JSONException stops the loop part way, the partial list stays and is never rebuilt.
-        if (allProfiles != null){
+        if (allProfiles != null || resquestRes == null){
             return;
         }
 
@@ -1566,6 +1587,11 @@ public class VirtualGymClienteInfo extends CustomAppCompatActivity implements Cu
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            showAlertDialogMessage(getString(R.string.no_comunication),getString(R.string.no_comunication_message),false);
+            return;
         }
 
         RestClient.currentToken = getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE).getString("accessToken", "accessToken");

@@ -131,6 +131,24 @@ public class ClientRecordTest extends ClientTestCase {
     }
 
     @Test
+    public void aClientWithoutABirthDateStillShowsTheFieldsBelowIt() throws Exception {
+        backend.patch("clients", "numSocio", "102", "{dataDeNascimento: ''}");
+        VirtualGymClienteInfo info = info("102", 0);
+        assertEquals("", info.textViewBirthday.getText().toString());
+        assertEquals("15-01-2025", info.textViewInsc.getText().toString());
+    }
+
+    @Test
+    public void theTabsOfARefusedClientOpenEmpty() throws Exception {
+        VirtualGymClienteInfo info = start(VirtualGymClienteInfo.class, "numSocio", "999");
+        waitUntil(() -> "There is no such client.".equals(((TextView) latest().findViewById(android.R.id.message)).getText().toString()));
+        RecyclerView tabs = (RecyclerView) info.findViewById(R.id.listViewFilterCategories);
+        for (int i = 0; i < 3; i++) tabs.getChildAt(i).performClick();
+        assertEquals(View.VISIBLE, info.client_info_profiles.getVisibility());
+        assertEquals("", info.editTextName.getText().toString());
+    }
+
+    @Test
     public void observationsAreAddedCopiedAndDeleted() throws Exception {
         VirtualGymClienteInfo info = info("101", 1);
         RecyclerView list = info.recyclerViewObs;
