@@ -252,6 +252,9 @@ public class VirtualGymCompareImages extends CustomAppCompatActivity {
 
         if (id == -1) {
             buttonSelectImage1.setText(R.string.VirtualGymCompareImages_3);
+            this.currentUrl1 = null;
+            this.currentUrl2 = null;
+            this.obs1 = null;
 
             buttonDeleteImage1.setVisibility(View.GONE);
             imageViewFrontal1.setImageResource(R.drawable.body_evaluation);
@@ -281,6 +284,9 @@ public class VirtualGymCompareImages extends CustomAppCompatActivity {
 
         if (id == -1) {
             buttonSelectImage2.setText(R.string.VirtualGymCompareImages_3);
+            this.currentUrl3 = null;
+            this.currentUrl4 = null;
+            this.obs2 = null;
 
             buttonDeleteImage2.setVisibility(View.GONE);
             imageViewFrontal2.setImageResource(R.drawable.body_evaluation);
