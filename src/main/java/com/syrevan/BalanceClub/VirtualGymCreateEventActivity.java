@@ -264,6 +264,7 @@ public class VirtualGymCreateEventActivity extends CustomAppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.VirtualGymListTasksActivity_4, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.showProgressDialog();
