@@ -1854,12 +1854,10 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
                         }
                         buttonCheckAllAsPresentChecked = !buttonCheckAllAsPresentChecked;
                         checkIfCanCheck();
-                        showAlertDialogMessage("", JObject.getString("message"));
+                        showAlertDialogMessage("", JObject.optString("message", getSafeString(R.string.VirtualGymDetailsGroupClasses_ClassesSector_23)));
                         adapter.notifyDataSetChanged();
                     }
                 } catch(Exception e) {
-                    buttonCheckAllAsPresentChecked = !buttonCheckAllAsPresentChecked;
-                    checkIfCanCheck();
                     // Caso ocorra algum erro de processamento de dados
                     for (ClassReserveItem item : datalist){
                         if (item.confirmadPorProf == 1)
@@ -1867,6 +1865,8 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
                         else
                             item.confirmadPorProf = 1;
                     }
+                    buttonCheckAllAsPresentChecked = !buttonCheckAllAsPresentChecked;
+                    checkIfCanCheck();
                     showAlertDialogMessage("", getSafeString(R.string.VirtualGymDetailsGroupClasses_ClassesSector_23));
                     adapter.notifyDataSetChanged();
                 }
@@ -1876,14 +1876,14 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 // Voltar a colocar last
-                buttonCheckAllAsPresentChecked = !buttonCheckAllAsPresentChecked;
-                checkIfCanCheck();
                 for (ClassReserveItem item : datalist){
                     if (item.confirmadPorProf == 1)
                         item.confirmadPorProf = 0;
                     else
                         item.confirmadPorProf = 1;
                 }
+                buttonCheckAllAsPresentChecked = !buttonCheckAllAsPresentChecked;
+                checkIfCanCheck();
 
                 showAlertDialogMessage("", getSafeString(R.string.VirtualGymDetailsGroupClasses_ClassesSector_23));
                 adapter.notifyDataSetChanged();
@@ -2260,7 +2260,7 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.putExtra("sms_body", "");
                 // All numbers go into one sms: URI joined by ";", for example "111;222".
-                sendIntent.setData(Uri.parse("sms: " + clientPhoneNumber));
+                sendIntent.setData(Uri.parse("sms:" + clientPhoneNumber));
                 startActivity(sendIntent);
             } catch (Exception e){
                 Toast.makeText(getApplicationContext(), R.string.VirtualGymDetailsGroupClasses_ClassesSector_33, Toast.LENGTH_LONG).show();

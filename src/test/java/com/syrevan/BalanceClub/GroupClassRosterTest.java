@@ -196,7 +196,7 @@ public class GroupClassRosterTest extends AppTestCase {
         positive();
         Intent sms = shadowOf(roster).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("sms: 912345101;912345102;912345042", sms.getDataString());
+        assertEquals("sms:912345101;912345102;912345042", sms.getDataString());
 
         roster.findViewById(R.id.imageViewSendNotification).performClick();
         answer(1);
