@@ -567,7 +567,7 @@ public class VirtualGymInsertDataActivity extends CustomAppCompatActivity implem
         blockInsert = true;
 
         // The heart-rate limit applies only when the selected label is exactly "F.C. Máx". The &&
-        // chain short-circuits, so parseFloat is reached only for that label. Example: 221 is
+        // chain short-circuits, so parseValor is reached only for that label. Example: 221 is
         // refused and 220 passes.
         if (editTextValor.length() == 0) {
             Toast.makeText(this, R.string.VirtualGymInsertDataActivity_4,
@@ -576,16 +576,16 @@ public class VirtualGymInsertDataActivity extends CustomAppCompatActivity implem
 
             return;
         } else if (editTextValor.length() != 0 && spinnerTipoValor
-                .getText().toString().equals("F.C. M\u00e1x") && Float
-                .parseFloat(editTextValor.getText().toString()) > 220) {
+                .getText().toString().equals("F.C. M\u00e1x") && parseValor(editTextValor
+                .getText().toString()) > 220) {
             Toast.makeText(this, R.string.VirtualGymInsertDataActivity_5,
                     Toast.LENGTH_SHORT).show();
             blockInsert = false;
 
             return;
         } else if (editTextValor.length() != 0 && spinnerTipoValor
-                .getText().toString().equals("F.C. M\u00e1x") && Float
-                .parseFloat(editTextValor.getText().toString()) > 1000) {
+                .getText().toString().equals("F.C. M\u00e1x") && parseValor(editTextValor
+                .getText().toString()) > 1000) {
             Toast.makeText(this, R.string.VirtualGymInsertDataActivity_6,
                     Toast.LENGTH_SHORT).show();
         } else if (isFinalize()) {
@@ -636,6 +636,14 @@ public class VirtualGymInsertDataActivity extends CustomAppCompatActivity implem
         }
 
         return false;
+    }
+
+    private static float parseValor(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 
     public void showAlertDialogMessage(String title, String message) {
@@ -751,10 +759,9 @@ public class VirtualGymInsertDataActivity extends CustomAppCompatActivity implem
 
                                     JSONObject json_data_goals = new JSONObject(s);
 
-                                    // getJSONArray throws when goalsReached is absent. The catch
-                                    // then skips clearing the field and reloading the history, but
-                                    // blockInsert is still released below.
-                                    JSONArray jsonArray = json_data_goals.getJSONArray("goalsReached");
+                                    // optJSONArray yields null when goalsReached is absent, and
+                                    // the loop below is then skipped.
+                                    JSONArray jsonArray = json_data_goals.optJSONArray("goalsReached");
                                     HashMap<String, String> hashMapGoalsReached = new HashMap<>();
 
                                     if(jsonArray != null){
