@@ -546,6 +546,7 @@ public class VirtualGymListClassesActivity extends Fragment {
 
 
         if (prefs.getString("ginasioActual", "").equals("")) {
+            isLoading = false;
             return;
         }
 
@@ -833,6 +834,9 @@ public class VirtualGymListClassesActivity extends Fragment {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         progressDialog.dismissProgressDialog();
                     }
+                    if (getActivity() != null && choosenDate != null && !selectedDate.equals(mainDateFormat.format(choosenDate))) {
+                        getAllClasses(!aulasDaSemana.containsKey(mainDateFormat.format(choosenDate)));
+                    }
                 }
 
             }
@@ -853,6 +857,9 @@ public class VirtualGymListClassesActivity extends Fragment {
                 } finally {
 
                     isLoading = false;
+                    if (getActivity() != null && choosenDate != null && !selectedDate.equals(mainDateFormat.format(choosenDate))) {
+                        getAllClasses(!aulasDaSemana.containsKey(mainDateFormat.format(choosenDate)));
+                    }
                 }
 
 
@@ -992,7 +999,7 @@ public class VirtualGymListClassesActivity extends Fragment {
         config.putExtra("fk_idFuncionariosAtividadesGrupo", item.id_funcionariosAtividadesGrupo);
         config.putExtra("lotacao", item.lotacao);
         config.putExtra("totalReservas", item.totalReservas);
-        config.putExtra("prereserves", item.totalReservas);
+        config.putExtra("prereserves", item.totalPreReservas);
         config.putExtra("local", item.localAtividade);
         config.putExtra("duracao", item.duracao);
         config.putExtra("horario", horario);

@@ -87,6 +87,16 @@ public class GroupClassesTest extends AppTestCase {
     }
 
     @Test
+    public void aDayReachedWhileTheDayBeforeIsLoadingIsFetchedToo() throws Exception {
+        openClasses();
+        // The second tap comes before the reply for the first one.
+        main.findViewById(R.id.nextButton).performClick();
+        main.findViewById(R.id.nextButton).performClick();
+        settle();
+        assertEquals(List.of("Pilates 09:00 - 09:50 0/12", "Spinning 18:30 - 19:15 0/3", "Yoga 20:00 - 21:00"), rows());
+    }
+
+    @Test
     public void theFilterNarrowsByFormatAndClassAndAnotherGymReloads() throws Exception {
         openClasses();
         main.findViewById(R.id.imageViewFilterList).performClick();
