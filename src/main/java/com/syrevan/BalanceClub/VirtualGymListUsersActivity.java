@@ -240,7 +240,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
 
                         // Only the hint and typeFilter change; the list is not searched again
                         // until the next search.
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 };
 
@@ -301,7 +301,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
         textViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -318,7 +318,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
             public void onClick(View view) {
                 (new DinamicFilterDialog(confirmInterface, getActivity(), dynamicFilterKeys, dynamicFilter, allFilters)).showFilterDialog();
 
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -414,7 +414,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
                     items = null;
                     usedJsonFilter = null;
                     getCustomersByPage(true, id);
-                    dialog.hide();
+                    dialog.dismiss();
                     scrollToAPinnedFilter();
                 }
             });
@@ -425,13 +425,13 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
             Set<String> pinnedIds = prefs.getStringSet("pinnedFiltersUsers", new HashSet<String>());
             // The predefined filter always shows as pinned and cannot be unpinned (see the warning
             // below). Other pins are kept as strings in the "pinnedFiltersUsers" set.
-            if (pinnedIds.contains(String.valueOf(id)) || predefined.equals(id)) {
+            if (pinnedIds.contains(String.valueOf(id)) || id.equals(predefined)) {
                 imageViewFixar.setImageResource(R.drawable.afixado);
             }
             imageViewFixar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(predefined.equals(id)){
+                    if(id.equals(predefined)){
                         showAlertDialogMessage(getString(R.string.warning), getString(R.string.pinned_warning));
                     }else {
                         Set<String> pinnedIds = new HashSet<>(prefs.getStringSet("pinnedFiltersUsers", new HashSet<String>()));
@@ -455,13 +455,13 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
 
 
             imageViewPredefined.setImageResource(R.drawable.aval_quest_empty_white);
-            if (predefined.equals(id)) {
+            if (id.equals(predefined)) {
                 imageViewPredefined.setImageResource(R.drawable.aval_quest_white);
             }
             imageViewPredefined.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(!predefined.equals(id)) {
+                    if(!id.equals(predefined)) {
                         if (predefinedFilterImageView[0] != null) {
                             predefinedFilterImageView[0].setImageResource(R.drawable.aval_quest_empty_white);
                         }
@@ -489,7 +489,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
 
             // Placement: the predefined filter goes first in the most-used list, followed by the
             // most-used ones in server order. All others go to the second list.
-            if (predefined.equals(id)) {
+            if (id.equals(predefined)) {
                 predefinedFilterImageView[0] = imageViewPredefined;
                 secondMostFilter = viewInflated;
             }else if(mostUsedFilterSet.contains(id)){
@@ -529,6 +529,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
         pageOffset = null;
         pageSize = 25;
         items = null;
+        usedJsonFilter = null;
         lastPage = false;
 
         setHasOptionsMenu(true);
@@ -662,11 +663,13 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
                         getCustomersByPage(false, predefined);
                         return;
                     }
+                    progressDialog.dismissProgressDialog();
                     if (getActivity() != null) {
                         showAlertDialogMessage(getString(R.string.VirtualGymListTasksActivity_4), myJsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismissProgressDialog();
                     if (getActivity() != null) {
                         showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
                     }
@@ -675,6 +678,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
+                progressDialog.dismissProgressDialog();
                 if (getActivity() != null) {
                     showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
                 }
@@ -1605,10 +1609,13 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
             if (getActivity() != null) {
                 int numberGymsSelected = 0;
                 String currentGym = "";
-                for (Filtro filtro : dynamicFilterKeys.get("relacaoFiltrosGinasios")) {
-                    if (filtro.active) {
-                        numberGymsSelected++;
-                        currentGym = filtro.desc;
+                List<Filtro> gymFilters = dynamicFilterKeys.get("relacaoFiltrosGinasios");
+                if (gymFilters != null) {
+                    for (Filtro filtro : gymFilters) {
+                        if (filtro.active) {
+                            numberGymsSelected++;
+                            currentGym = filtro.desc;
+                        }
                     }
                 }
 
@@ -1881,7 +1888,7 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
                     @Override
                     public void onClick(View view) {
                         if(managerDialog != null) {
-                            managerDialog.hide();
+                            managerDialog.dismiss();
                         }
                         managerDialog = null;
                         managerDialogItem = null;
@@ -2423,13 +2430,13 @@ public class VirtualGymListUsersActivity extends Fragment implements TokenObserv
 
                             VirtualGymTaskEditorActivity.todosTiposTarefas.add(new VirtualGymTaskEditorActivity.TipoTarefa(idTipoTarefa, descricao, tipoTarefa.getInt("showDateTime"), filtro.addTask, filtro.editTaskHour, filtro.editTaskEmp, filtro.cancelTask, duracoes, tipoTarefa.getString("color"), filtro.allowedSchedules, filtro.hasTaskSpaceConfig, filtro.podeAlternar, filtro.isWorkflowTask, filtro.hasSubTasks, filtro.isRepeatable));
                             VirtualGymTaskEditorActivity.todosTiposTarefasDescs.add(descricao);
-                            // addTask clears openAddTaskOnSucess, so the editor opens once, right
-                            // after the first type is added.
-                            if (openAddTaskOnSucess) {
-                                addTask();
-                            }
-                            progressDialog.dismissProgressDialog();
                         }
+                        // addTask clears openAddTaskOnSucess, so the editor opens once, after the
+                        // types are added.
+                        if (openAddTaskOnSucess) {
+                            addTask();
+                        }
+                        progressDialog.dismissProgressDialog();
                     } else {
                         progressDialog.dismissProgressDialog();
                     }
