@@ -628,6 +628,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                                 // no-communication alert.
                                 Integer success = Integer.valueOf((int) data.getInt("successUpdateTrainingPlanObservations"));
                                 if(success.intValue() == 1){
+                                    progressDialog.dismissProgressDialog();
                                     Intent returnIntent = new Intent();
                                     setResult(10001, returnIntent);
                                     finishActivity();
@@ -722,6 +723,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                                     // Hands the edited parameter list back so the caller can
                                     // update the element identified by elementId.
                                     returnIntent.putExtra("prescriptionParameters", prescriptionParameters);
+                                    progressDialog.dismissProgressDialog();
                                     setResult(10001, returnIntent);
                                     finishActivity();
                                 }else{
@@ -799,8 +801,8 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
     }
 
     /**
-     * HIDE_IMPLICIT_ONLY hides a keyboard opened with SHOW_IMPLICIT, as showKeyboard does, but
-     * leaves one the user opened explicitly.
+     * Hides the keyboard whether it was opened with SHOW_IMPLICIT, as showKeyboard does, or
+     * explicitly by the user.
      */
     private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager)
@@ -813,7 +815,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
             if (v == null)
                 return;
             try {
-                inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }catch (Exception e) {
                 e.printStackTrace();
             }
