@@ -347,6 +347,8 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 for(Item item: listItemsFiltered)
                     item.delete = false;
 
+                setAdapter();
+
                 toogleDeleteButton(!delete);
             }
         });
@@ -371,6 +373,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 deleteAll = !deleteAll;
 
                 setAdapter();
+                changeDeleteButtonColor();
             }
         });
 
@@ -1013,10 +1016,9 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 if(item.pinned)
                 {
                     holder.textViewExercise.setText(R.string.marcados);
-                    // Group headers are tracked by their text in the adapter's dates list. A
-                    // header shows only on the first row bound for its group since this adapter
-                    // was created.
-                    if(!dates.contains(getSafeString(R.string.marcados))){
+                    // A group header shows only on the first row of its group: the list's first
+                    // row, or one whose previous row is in the other group.
+                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
                         holder.textViewExercise.setVisibility(View.VISIBLE);
                         dates.add(getSafeString(R.string.marcados));
                     }
@@ -1028,7 +1030,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 {
                     holder.textViewExercise.setText(R.string.other_notes);
 
-                    if(!dates.contains(getSafeString(R.string.other_notes))){
+                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
                         holder.textViewExercise.setVisibility(View.VISIBLE);
                         dates.add(getSafeString(R.string.other_notes));
                     }
@@ -1043,7 +1045,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 // as section titles.
                 if(item.pinned)
                 {
-                    if(!dates.contains(getSafeString(R.string.marcados))){
+                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
                         holder.textViewLabel.setVisibility(View.VISIBLE);
                         holder.textViewLabel.setText(R.string.marcados);
                         dates.add(getSafeString(R.string.marcados));
@@ -1054,7 +1056,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 }
                 else
                 {
-                    if(!dates.contains(getSafeString(R.string.other_notes))){
+                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
                         holder.textViewLabel.setVisibility(View.VISIBLE);
                         holder.textViewLabel.setText(R.string.other_notes);
                         dates.add(getSafeString(R.string.other_notes));

@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The notes of an exercise, opened from its row: list, add, edit, pin and delete.
@@ -94,6 +96,22 @@ public class TrainingNotesTest extends TrainingTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> stored("exerciseNotes", "idRelacaoMaquinaClienteNotas", 801) == null);
         assertEquals(1, list(notes).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void selectAllInDeleteModeEnablesApplyForTheEditableNotes() throws Exception {
+        VirtualGymNotesFragment notes = openNotes();
+        click(notes.getWindow().getDecorView(), R.id.imageViewDelete);
+        View apply = notes.findViewById(R.id.buttonApply);
+        assertFalse(apply.isEnabled());
+
+        click(notes.getWindow().getDecorView(), R.id.textViewSelectAll);
+        assertTrue(apply.isEnabled());
+        apply.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The locked note is left out of the selection.
+        waitUntil(() -> stored("exerciseNotes", "idRelacaoMaquinaClienteNotas", 801) == null);
+        assertEquals(1, table("exerciseNotes").length());
     }
 
     @Test
