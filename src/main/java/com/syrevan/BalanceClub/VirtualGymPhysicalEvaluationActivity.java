@@ -103,6 +103,8 @@ public class VirtualGymPhysicalEvaluationActivity extends CustomAppCompatActivit
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    evaluations.clear();
+                    textViewNoData.setText(R.string.no_comunication_message);
                 }
                 showEvaluations();
             }

@@ -105,6 +105,8 @@ public class VirtualGymTrainingPlanHistoryActivity extends CustomAppCompatActivi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    plans.clear();
+                    textViewNoData.setText(R.string.no_comunication_message);
                 }
                 listView.setAdapter(new SimpleAdapter(VirtualGymTrainingPlanHistoryActivity.this, plans, android.R.layout.simple_list_item_2,
                         new String[]{"title", "period"}, new int[]{android.R.id.text1, android.R.id.text2}));
