@@ -618,6 +618,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
         public double toWeekViewPeriodIndex(Calendar instance) {
             int week = instance.get(Calendar.WEEK_OF_YEAR);
             int year = instance.get(Calendar.YEAR);
+            if(week == 1 && instance.get(Calendar.MONTH) == Calendar.DECEMBER){year++;}
             String yearStr = year + "";
             if(year <= 999){yearStr = (year + 1000) + "";}
 
