@@ -19,7 +19,10 @@ public class ImageLoader {
     }
 
     public void DisplayImage(String url, ImageView imageView) {
-        if (url == null || url.isEmpty()) return;
+        if (url == null || url.isEmpty()) {
+            Picasso.get().cancelRequest(imageView);
+            return;
+        }
         loadedUrls.add(url);
         Picasso.get().load(url).noPlaceholder().into(imageView);
     }
