@@ -54,6 +54,7 @@ public class LazyAdapterExeImages {
                 Integer category = exercicio.exerciseMainCategory;
                 classPlanoTreino = category != null && category > 0 && category < CATEGORY_CLASSES.length ? CATEGORY_CLASSES[category] : "";
                 String imagemExercicio = exercicio.getIdExercicio();
+                url = "";
                 if (classPlanoTreino.equalsIgnoreCase(Constants.CLASS_PLANO_MUSCULACAO)) {
                     // For example, a Musculacao exercise with id "12" gives AMAZON_IMAGES_URL +
                     // "musculacao/12.png".
