@@ -168,6 +168,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
 						.into(ivExercise);
 			} catch (Exception e) {}
 		} else {
+			Picasso.get().cancelRequest(ivExercise);
 			ivExercise.setImageDrawable(ContextCompat.getDrawable(context, defaultImage));
 			ivExercise.setOnClickListener(null);
 		}
@@ -745,7 +746,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
 		if (option == 0) {
 			relativeLayoutStatus.setVisibility(View.INVISIBLE);
 		} else if (option == 1) {
-			if (item.typePlan.equals("Alongamentos")) {
+			if (item.typePlan.equals(4)) {
 				relativeLayoutStatus.setVisibility(View.VISIBLE);
 				imageViewIfCompleted.setImageResource(R.drawable.exercise_start_ss);
 				imageViewIfCompleted.setVisibility(View.INVISIBLE);
