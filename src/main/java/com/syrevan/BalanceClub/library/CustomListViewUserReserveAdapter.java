@@ -218,13 +218,13 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 			try {
 
 				String corStatusClienteString = item.corStatusCliente;
-				// Expects "rgb(r,g,b)". The parts are not trimmed here, so "rgb(1, 2, 3)" fails to
-				// parse and the layout's default colour stays.
+				// Expects "rgb(r,g,b)". The parts are trimmed, so "rgb(1, 2, 3)" also parses; on a
+				// failure the layout's default colour stays.
 				corStatusClienteString = corStatusClienteString.replace("rgb(", "").replace(")", "");
 
 				String[] RGB = corStatusClienteString.split(",");
 
-				itemTextViewStatus.setTextColor(Color.rgb(Integer.parseInt(RGB[0]), Integer.parseInt(RGB[1]), Integer.parseInt(RGB[2])));
+				itemTextViewStatus.setTextColor(Color.rgb(Integer.parseInt(RGB[0].trim()), Integer.parseInt(RGB[1].trim()), Integer.parseInt(RGB[2].trim())));
 
 			} catch (Exception e) {
 			}
@@ -574,8 +574,8 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 			} catch (ParseException e) {
 
 				// On a parse failure the raw entryDate is shown; this line only rewrites the
-				// registration text with the same raw value it already gets.
-				itemTextViewDateReg.setText(item.data_registo);
+				// registration text with the same value it already shows.
+				itemTextViewDateReg.setText(data_registo);
 
 			}
 			itemTextViewEntDate.setText(String.format(context.getString(R.string.client_reserve_entry), entryDate));
