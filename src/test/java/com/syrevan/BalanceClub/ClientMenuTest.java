@@ -145,6 +145,21 @@ public class ClientMenuTest extends ClientTestCase {
         assertTrue(find(managers.getWindow().getDecorView(), "Rui desk") != null);
     }
 
+    /** The managers the client's row opens itself, outside the menu. */
+    @Test
+    public void theManagersOpenedFromAClientsRowCloseWithTheirButton() throws Exception {
+        openList();
+        list().getAdapter().getView(0, null, list()).findViewById(R.id.imageViewChangeManager).performClick();
+        settle();
+        Dialog managers = latest();
+        assertTrue(find(managers.getWindow().getDecorView(), "Ana trainer") != null);
+
+        // Closing dismisses it: a dialog only hidden keeps its window, which leaks with the screen.
+        managers.findViewById(R.id.textViewClose).performClick();
+        assertFalse(managers.isShowing());
+        assertFalse(managers.getWindow().getDecorView().isAttachedToWindow());
+    }
+
     @Test
     public void theMenuRowsStartThePlanTheTaskEditorAndTheClientsRecords() throws Exception {
         openList();

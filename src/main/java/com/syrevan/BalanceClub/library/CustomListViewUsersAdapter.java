@@ -248,7 +248,7 @@ public class CustomListViewUsersAdapter extends BaseAdapter implements ManagerUt
                     @Override
                     public void onClick(View v) {
                         // Clearing both fields stops a late update from redrawing a closed dialog.
-                        if (managerDialog != null) managerDialog.hide();
+                        if (managerDialog != null) managerDialog.dismiss();
                         managerDialog = null;
                         managerDialogItem = null;
                     }
