@@ -202,6 +202,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
     boolean[] selectedMonthsItems;
     ArrayList<String> allMonths = null;
     ArrayList<String> allDays = null;
+    private TextWatcher ageTextWatcher, ageTextWatcherEmpty;
 
     @Override
     public void action(int position) {
@@ -499,7 +500,11 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                         spinnerAge.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+                                String before = tipoFiltros.filterResult;
                                 onOrdenationChoiceCheckedChanged(tipoFiltros, spinnerArray, spinnerArray2);
+                                if (!tipoFiltros.filterResult.equals(before)) {
+                                    DinamicFilterDialog.hasChanges = true;
+                                }
                             }
 
                             @Override
@@ -512,7 +517,11 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                         spinnerAge2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+                                String before = tipoFiltros.filterResult;
                                 onOrdenationChoiceCheckedChanged(tipoFiltros, spinnerArray, spinnerArray2);
+                                if (!tipoFiltros.filterResult.equals(before)) {
+                                    DinamicFilterDialog.hasChanges = true;
+                                }
                             }
 
                             @Override
@@ -749,6 +758,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                     selectedDaysItemsOriginal[i] = selectedDaysItems[i];
                 }
                 onBirthdayChoiceCheckedChanged(tipoFiltros);
+                DinamicFilterDialog.hasChanges = true;
                 dialog.dismiss();
             }
         });
@@ -915,7 +925,9 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                 spinnerAge.setOnItemSelectedListener(null);
             }
             {
-                editTextAge.addTextChangedListener(new TextWatcher() {
+                editTextAge.removeTextChangedListener(ageTextWatcherEmpty);
+                editTextAge.removeTextChangedListener(ageTextWatcher);
+                ageTextWatcherEmpty = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -930,7 +942,8 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                     public void afterTextChanged(Editable editable) {
 
                     }
-                });
+                };
+                editTextAge.addTextChangedListener(ageTextWatcherEmpty);
 
             }
             {
@@ -964,7 +977,11 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                 spinnerAge.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+                        String before = tipoFiltros.filterResult;
                         onAgeChoiceCheckedChanged(tipoFiltros);
+                        if (!tipoFiltros.filterResult.equals(before)) {
+                            DinamicFilterDialog.hasChanges = true;
+                        }
                     }
 
                     @Override
@@ -974,7 +991,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                 });
             }
             {
-                editTextAge.addTextChangedListener(new TextWatcher() {
+                ageTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -987,9 +1004,14 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
 
                     @Override
                     public void afterTextChanged(Editable editable) {
+                        String before = tipoFiltros.filterResult;
                         onAgeChoiceCheckedChanged(tipoFiltros);
+                        if (!tipoFiltros.filterResult.equals(before)) {
+                            DinamicFilterDialog.hasChanges = true;
+                        }
                     }
-                });
+                };
+                editTextAge.addTextChangedListener(ageTextWatcher);
             }
         } else {
             linearLayoutAge.setVisibility(View.GONE);
