@@ -61,7 +61,7 @@ public class Filtro implements Comparable<Filtro> {
 
     @Override
     public int compareTo(Filtro s) {
-        return this.id > s.id ? 1 : -1;
+        return Integer.compare(this.id, s.id);
     }
 
     @Override
