@@ -794,7 +794,7 @@ public class ManagerUtilities {
                         // Exactly one plan opens without asking. Zero plans also goes to
                         // createPlansDialog, which then shows a toast instead of a dialog.
                         if (jsonRes.length() == 1) {
-                            SpinnerItem obj = spinnerItemsPlans.get(choosenPlanIndex);
+                            SpinnerItem obj = spinnerItemsPlans.get(0);
                             observer.genericOperation(obj, 1);
 
                             if (action.equals("openTrainPlan")) {
@@ -1347,10 +1347,10 @@ public class ManagerUtilities {
                 tvClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The dialog is hidden and the field cleared, so a later redraw needs the
+                        // The dialog is dismissed and the field cleared, so a later redraw needs the
                         // change-manager icon to build it again.
                         if (managerDialog != null)
-                            managerDialog.hide();
+                            managerDialog.dismiss();
 
                         managerDialog = null;
                     }
