@@ -82,7 +82,7 @@ public class ClientMenuTest extends ClientTestCase {
         sheet.findViewById(R.id.buttonCall).performClick();
         assertEquals(Intent.ACTION_CALL, started().getAction());
         sheet.findViewById(R.id.buttonSendSms).performClick();
-        assertEquals("sms: 912345042", started().getDataString());
+        assertEquals("sms:912345042", started().getDataString());
         sheet.findViewById(R.id.buttonSendEmail).performClick();
         assertEquals("marta.silva@mail.example", ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
 

@@ -261,7 +261,7 @@ public class NotificationsUtilites {
                 // Opens the messaging app for the number with an empty body.
                 Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                 smsIntent.putExtra("sms_body", "");
-                smsIntent.setData(Uri.parse("sms: "+ tel));
+                smsIntent.setData(Uri.parse("sms:"+ tel));
                 context.startActivity(smsIntent);
             }
         });
