@@ -216,6 +216,7 @@ public class RestClient {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+				removeMethodFromStack(new CustomAsyncHttpResponseHandler(method, url, params, context, stringEntity, httpEntity, responseHandler).getMethodTag());
 				responseHandler.onFailure(statusCode, headers, bytes, throwable);
 			}
 		});
