@@ -209,7 +209,9 @@ public abstract class SubPlanoTreino extends Observable implements Comparable<Su
 
 		if(Integer.parseInt(sequencia) > Integer.parseInt(subPlanoTreino.sequencia))
 			return 1;
-		else
+		else if(Integer.parseInt(sequencia) < Integer.parseInt(subPlanoTreino.sequencia))
 			return -1;
+		else
+			return 0;
 	}
 }
