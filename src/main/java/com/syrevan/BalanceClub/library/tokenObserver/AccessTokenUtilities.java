@@ -90,6 +90,7 @@ public class AccessTokenUtilities implements Subject {
         if(++AccessTokenUtilities.maxRequest > 5) {
             // Each observer is dropped after it is notified, so waiting requests are released with
             // 0 instead of retrying again.
+            isTokenRequestRunning = false;
             notifyObservers(0);
             return;
         }
@@ -152,6 +153,7 @@ public class AccessTokenUtilities implements Subject {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AccessTokenUtilities.maxRequest = 0;
+                    notifyObservers(0);
                     Toast.makeText(activity, R.string.no_comunication_message, Toast.LENGTH_SHORT).show();
 
                     /**
@@ -166,6 +168,7 @@ public class AccessTokenUtilities implements Subject {
                 isTokenRequestRunning = false;
                 Toast.makeText(activity, R.string.no_comunication_message, Toast.LENGTH_SHORT).show();
                 AccessTokenUtilities.maxRequest = 0;
+                notifyObservers(0);
                 /**
                  * Hide the progress dialog, if any.
                  */
