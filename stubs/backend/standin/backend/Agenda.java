@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, calendar (area D): the calendar's filter tables (added to getAllMobileFilters
+ * Stand-in backend, calendar: the calendar's filter tables (added to getAllMobileFilters
  * for idAreas 2), the week of tasks, temporary tasks, previsions of repetitive tasks,
  * availabilities, blocks and rooms (apiCalendarAndSchedule.php), the task operations the calendar
  * sends (archive, force close, cancel, reopen; apiTasks.php), the web form that closes a task,

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area A: the login and the token call (apiUsers.php), over the employees,
+ * Stand-in backend: the login and the token call (apiUsers.php), over the employees,
  * gyms, profile groups and profiles of seed.json.
  */
 package standin.backend;

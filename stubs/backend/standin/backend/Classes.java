@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area E: the group classes of a gym and their reservations (apiGroupClasses.php,
+ * Stand-in backend: the group classes of a gym and their reservations (apiGroupClasses.php,
  * apiGroupClassesCalendar.php, apiImportInfo.php addMultipleReservations).
  * Data: seed.json's groupClasses (the kinds of class), groupClassSlots (a class at one hour on some
  * weekdays, "dias_semana" 1 = Monday, with its teacher, room, places and "platform##<label>" live

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area C: one client's record as the client menu and the client screens read
+ * Stand-in backend: one client's record as the client menu and the client screens read
  * and change it: general info and profiles (apiUsers.php getClientInfo, updateClientInfo; a
  * profile marked "locked" is not changed), observations (clientObservations), managers
  * (updateClientsResponsables), body images (bodyImages; the photos go to the upload script

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area F: the messages between the staff and the clients (apiPushNotifications.php,
+ * Stand-in backend: the messages between the staff and the clients (apiPushNotifications.php,
  * the message calls of apiUsers.php, the gym's employees to write to) and the upload of a message's
  * attachment (aws_sdk/aws-php-sample/addImageToNotification.php, multipart, no token).
  * Data: seed.json's messageSubjects (one conversation each), messages, messageStates (read,
@@ -118,7 +118,7 @@ class Messages {
         backend.on("addImageToNotification.php", call -> upload(backend, call));
     }
 
-    /** E1: the caller's conversations, newest first, one row each carrying its latest message. */
+    /** The caller's conversations, newest first, one row each carrying its latest message. */
     private static JsonObject list(Backend backend, Backend.Call call) {
         String me = call.get("numFuncionario");
         List<String> types = new ArrayList<>();
@@ -260,7 +260,7 @@ class Messages {
         return message;
     }
 
-    /** E5: stores the file part "anexo" and the field "nextRequest" of a multipart body. */
+    /** Stores the file part "anexo" and the field "nextRequest" of a multipart body. */
     private static JsonObject upload(Backend backend, Backend.Call call) {
         JsonObject message = backend.find("messages", "id_funcionarios_mensagens", String.valueOf(call.query.get("fk_id_funcionarios_mensagens")));
         Matcher b = Pattern.compile("boundary=(\\S+)").matcher(String.valueOf(call.contentType));

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, area B: the clients' training plans (api.php and apiTrainingPlan.php): plans and
+ * Stand-in backend: the clients' training plans (api.php and apiTrainingPlan.php): plans and
  * their letters, exercises and group-class entries, sets, the sessions in which a letter is
  * started and finished, exercises marked done, recorded evolution values and goals, exercise
  * notes, and the employee's prescription parameters and materials, all from seed.json.
