@@ -266,8 +266,8 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                                         (currentTask.getStartTime().equals(event.getStartTime()) && currentTask.getEndTime().equals(event.getEndTime()))
                                 ){
                             try{
-                                dispsIDS.add(Integer.parseInt((String) event.getTaskDetails().get("id")));
-                                dispsNomes.add((String) event.getTaskDetails().get("desc"));
+                                dispsIDS.add(Integer.parseInt(event.getTaskDetails().get("id")));
+                                dispsNomes.add(event.getTaskDetails().get("desc"));
                             } catch(Exception e){
 
                             }
@@ -340,8 +340,8 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                                         (currentTask.getStartTime().equals(event.getStartTime()) && currentTask.getEndTime().equals(event.getEndTime()))
                                 ){
                             try{
-                                gabinetesIDS.add(Integer.parseInt((String) event.getTaskDetails().get("id")));
-                                gabinetesNomes.add((String) event.getTaskDetails().get("desc"));
+                                gabinetesIDS.add(Integer.parseInt(event.getTaskDetails().get("id")));
+                                gabinetesNomes.add(event.getTaskDetails().get("desc"));
                             } catch(Exception e){
 
                             }
@@ -1040,9 +1040,9 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
         // blink; choosing the same room again only refreshes the label.
         if(type == 1){
             if(event.getTaskDetails().size() > 0){
-                if(Integer.parseInt((String) event.getTaskDetails().get("id")) != idGabinete){
-                    idGabinete = Integer.parseInt((String) event.getTaskDetails().get("id"));
-                    descGabinete = (String) event.getTaskDetails().get("desc");
+                if(Integer.parseInt(event.getTaskDetails().get("id")) != idGabinete){
+                    idGabinete = Integer.parseInt(event.getTaskDetails().get("id"));
+                    descGabinete = event.getTaskDetails().get("desc");
 
 
                     changedColor = event.getColor();
@@ -1052,7 +1052,7 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
             }
         } else if(type == 0){
             if(event.getTaskDetails().size() > 0){
-                numFuncionario = Integer.parseInt((String) event.getTaskDetails().get("id"));
+                numFuncionario = Integer.parseInt(event.getTaskDetails().get("id"));
             }
         } else if(type == 2){
             if(event.getTaskDetails().size() > 0){
@@ -1060,15 +1060,15 @@ public class VirtualGymTaskEditorCalendarActivity extends CustomAppCompatActivit
                 // both values. Tapping an availability restores the room held before that tap.
                 // Tapping a room restores the employee held then.
                 if(event.getTaskDetails().get("type").equals("0")){
-                    numFuncionario = Integer.parseInt((String) event.getTaskDetails().get("id"));
+                    numFuncionario = Integer.parseInt(event.getTaskDetails().get("id"));
                     idGabinete = previousIdGabinete;
                     descGabinete = previousdescGabinete;
                     setGabineteLabel();
                 } else if(event.getTaskDetails().get("type").equals("1")){
                     numFuncionario = previousnumFuncionario;
-                    if(Integer.parseInt((String) event.getTaskDetails().get("id")) != idGabinete){
-                        idGabinete = Integer.parseInt((String) event.getTaskDetails().get("id"));
-                        descGabinete = (String) event.getTaskDetails().get("desc");
+                    if(Integer.parseInt(event.getTaskDetails().get("id")) != idGabinete){
+                        idGabinete = Integer.parseInt(event.getTaskDetails().get("id"));
+                        descGabinete = event.getTaskDetails().get("desc");
 
                         changedColor = event.getColor();
                         changeColorGabineteColor(0);

@@ -1152,7 +1152,7 @@ public class ManagerUtilities {
 
         // This counts how many 56dp icon slots fit in the screen width after 40dp of margin. At
         // 1080px and 3x density, (1080 - 120) / 168 = 5.7, which becomes 5.
-        int maxOptionsSupport = (int)(float)((LayoutUtilities.getScreenWidth(context) - LayoutUtilities.dp2px(context, 40)) / LayoutUtilities.dp2px(context, 56));
+        int maxOptionsSupport = (LayoutUtilities.getScreenWidth(context) - LayoutUtilities.dp2px(context, 40)) / LayoutUtilities.dp2px(context, 56);
         // A non-positive screen width falls back to five slots.
         if (LayoutUtilities.getScreenWidth(context) <= 0)
             maxOptionsSupport = 5;
