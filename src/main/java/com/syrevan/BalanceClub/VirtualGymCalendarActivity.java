@@ -409,7 +409,6 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 || requestCode == ConstantsNew.PRE_RESERVES_REQUEST_CODE && resultCode == ConstantsNew.PRE_RESERVES_REQUEST_SUCCESS) {
 
             Calendar cal = mWeekView.getFirstVisibleDay();
-            Integer week = cal.get(Calendar.WEEK_OF_YEAR);
             String cacheGue = weekKey(cal);
             eventsFiltered.remove(cacheGue);
             cal.add(Calendar.DAY_OF_YEAR, 7);
@@ -425,7 +424,6 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             Calendar cal = mWeekView.getFirstVisibleDay();
             if(cal!=null){
 
-                Integer week = cal.get(Calendar.WEEK_OF_YEAR);
                 String cacheGue = weekKey(cal);
                 eventsFiltered.remove(cacheGue);
                 mWeekView.notifyDatasetChanged();
@@ -4760,7 +4758,6 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                 // dismisses the progress dialog; any new branch must do the same.
                                 if (Integer.parseInt(jObject.getString("successTasksOperation")) == 1) {
                                     Calendar time = mWeekView.getFirstVisibleDay();
-                                    Integer aux2 = time.get(Calendar.WEEK_OF_YEAR);
                                     // Only the week holding the first visible day is dropped.
                                     String cacheKey = weekKey(time);
                                     eventsFiltered.remove(cacheKey);

@@ -626,8 +626,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                                 // Only a value of exactly 1 counts as success. A missing key
                                 // throws JSONException, which leads to the generic
                                 // no-communication alert.
-                                Integer success = Integer.valueOf((int) data.getInt("successUpdateTrainingPlanObservations"));
-                                if(success.intValue() == 1){
+                                if(data.getInt("successUpdateTrainingPlanObservations") == 1){
                                     progressDialog.dismissProgressDialog();
                                     Intent returnIntent = new Intent();
                                     setResult(10001, returnIntent);
@@ -716,8 +715,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                             }
                             try {
                                 JSONObject data = new JSONObject(content);
-                                Integer success = Integer.valueOf((int) data.getInt("successUpdateExercisePrescription"));
-                                if(success.intValue() == 1){
+                                if(data.getInt("successUpdateExercisePrescription") == 1){
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("elementId", elementId);
                                     // Hands the edited parameter list back so the caller can
