@@ -405,7 +405,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         // Result 101 means the opened screen changed data. Both the first visible week and the
         // next one are dropped from the cache because a three- or seven-day view can span two
         // weeks. This branch returns before the progress dialog is dismissed.
-        if ((requestCode == 300 || requestCode == 200||requestCode == 400||requestCode == 500)&& resultCode == 101
+        if ((requestCode == ConstantsNew.EDIT_EVENT_REQUEST_CODE || requestCode == ConstantsNew.ADD_EVENT_REQUEST_CODE||requestCode == ConstantsNew.ADD_TASK_REQUEST_CODE||requestCode == ConstantsNew.EDIT_TASK_REQUEST_CODE)&& resultCode == ConstantsNew.SUCCESS_TASK_EDITOR
                 || requestCode == ConstantsNew.PRE_RESERVES_REQUEST_CODE && resultCode == ConstantsNew.PRE_RESERVES_REQUEST_SUCCESS) {
 
             Calendar cal = mWeekView.getFirstVisibleDay();
@@ -419,7 +419,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             mWeekView.notifyDatasetChanged();
             return;
 
-        }else if (requestCode == 600 && resultCode == 601){
+        }else if (requestCode == ConstantsNew.WEB_CLOSE_TASK && resultCode == ConstantsNew.WEB_CLOSE_TASK_RESPONSE_UPDATE){
 
             Calendar cal = mWeekView.getFirstVisibleDay();
             if(cal!=null){
@@ -707,7 +707,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         goTask.putExtra("arrayFunc",jsaFunc.toString());
         goTask.putExtra("edit",false);
 
-        startActivityForResult(goTask, 200);
+        startActivityForResult(goTask, ConstantsNew.ADD_EVENT_REQUEST_CODE);
 
     }
 
@@ -739,7 +739,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         goTask.putExtra("classFrom", getClass().toString());
 
         // Request code 400 is handled in onActivityResult with the other create and edit results.
-        startActivityForResult(goTask, 400);
+        startActivityForResult(goTask, ConstantsNew.ADD_TASK_REQUEST_CODE);
     }
 
     /**
@@ -2576,7 +2576,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                             intent.putParcelableArrayListExtra("numSocioSecundarios", mSecundarios);
                             intent.putExtra("edit", false);
                             intent.putExtra("justView", true);
-                            startActivityForResult(intent, 502);
+                            startActivityForResult(intent, ConstantsNew.EDIT_TASK_REQUEST_OTHER_MEMBERS);
                         }
                     });
                 } else {
@@ -3067,7 +3067,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                         // Request code 500 identifies the editor result. The progress dialog is
                         // shown after launch and has no timeout.
-                        startActivityForResult(vgymTaskEditorActivity, 500);
+                        startActivityForResult(vgymTaskEditorActivity, ConstantsNew.EDIT_TASK_REQUEST_CODE);
                         progressDialog.showProgressDialogNoTimeOut();
                     }
                 };
@@ -3098,7 +3098,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                             tasksCloseActivity.putExtra("repeticao", taskDetails.get("idOpcoesTarefaRepetitiva"));
                             tasksCloseActivity.putExtra("dataTarefaRepeticao", taskDetails.get("data_tarefa"));
                         }
-                        startActivityForResult(tasksCloseActivity, 600);
+                        startActivityForResult(tasksCloseActivity, ConstantsNew.WEB_CLOSE_TASK);
                     }
                 });
 
@@ -3493,7 +3493,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                     createEventAgActivity.putExtra("edit", true);
                     // Both AG and B edits return under request code 300.
-                    startActivityForResult(createEventAgActivity, 300);
+                    startActivityForResult(createEventAgActivity, ConstantsNew.EDIT_EVENT_REQUEST_CODE);
                 } else if (taskDetails.get("type").equals("B")) {
                     SimpleDateFormat sdfo = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Intent createEventAgActivity = new Intent(getContext(), VirtualGymCreateEventActivity.class);
@@ -3518,7 +3518,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     createEventAgActivity.putExtra("edit", true);
                     createEventAgActivity.putExtra("block", true);
 
-                    startActivityForResult(createEventAgActivity, 300);
+                    startActivityForResult(createEventAgActivity, ConstantsNew.EDIT_EVENT_REQUEST_CODE);
                 }
             }
         });
