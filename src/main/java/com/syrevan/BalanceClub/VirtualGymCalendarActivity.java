@@ -1460,7 +1460,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
                                 String typeId = "T";
                                 if (jsonSMS.getString("type").equals("1")) {
-                                    idTarefa += 30000000;
+                                    idTarefa += TEMP_TASK_ID_CORRETION;
                                     typeId = "TT";
                                 }
 
@@ -1796,7 +1796,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                 // Events are built only when both ends are set.
                                 if (!start.equals("null") && !end.equals("null")) {
                                     if (!jsonSchedule.getString("fk_idTipoHorario").equals("1000000")) {
-                                        final WeekViewEvent event1 = new WeekViewEvent(id + 10000000, sb1.toString(), startTime, endTime);
+                                        final WeekViewEvent event1 = new WeekViewEvent(id + DISP_ID_CORRETION, sb1.toString(), startTime, endTime);
                                         event1.setColor(color);
                                         event1.setTaskDetails("AG", jsonSchedule.getString("fk_idTipoHorario"), jsonSchedule.getString("TipoHorario"), jsonSchedule.getString("nickname"), jsonSchedule.getString("titulo"), jsonSchedule.getString("cargoResponsavel"), jsonSchedule.getString("numFuncionario"), jsonSchedule.getString("observacoes"));
 
@@ -1857,7 +1857,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                             }
                                         }
                                         // Blocked schedule
-                                        final WeekViewEvent event1 = new WeekViewEvent(id + 20000000, sb1.toString(), startTime, endTime);
+                                        final WeekViewEvent event1 = new WeekViewEvent(id + BLOCK_ID_CORRETION, sb1.toString(), startTime, endTime);
                                         event1.setColor(color);
                                         event1.setTaskDetails("B", jsonSchedule.getString("fk_idTipoHorario"), "Horário Bloqueado", jsonSchedule.getString("titulo"), jsonSchedule.getString("observacoes"), sbEmpregados.toString(), sbTipoTarefa.toString(), sbTipoAgendamento.toString(), jsonSchedule.getString("id"));
 
@@ -1907,7 +1907,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                                 sb1.append(title);
 
                                 if (!start.equals("null") && !end.equals("null")) {
-                                    final WeekViewEvent gEvent = new WeekViewEvent(idGabinete + 40000000, sb1.toString(), startTime, endTime);
+                                    final WeekViewEvent gEvent = new WeekViewEvent(idGabinete + SPACES_TASK_ID_CORRETION, sb1.toString(), startTime, endTime);
                                     gEvent.setColor(color);
 
                                     gEvent.getTaskDetails().put("type", "S");
@@ -3048,7 +3048,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                         // TT ids reach the editor with 30000000 subtracted. For example, 30000042
                         // is sent as 42.
                         if (taskDetails.get("type").equals("TT"))
-                            vgymTaskEditorActivity.putExtra("idTarefa", Integer.parseInt(taskDetails.get("idTarefa")) - 30000000);
+                            vgymTaskEditorActivity.putExtra("idTarefa", Integer.parseInt(taskDetails.get("idTarefa")) - TEMP_TASK_ID_CORRETION);
                         else
                             vgymTaskEditorActivity.putExtra("idTarefa", Integer.parseInt(taskDetails.get("idTarefa")));
                         vgymTaskEditorActivity.putExtra("idTipoTarefa", Integer.parseInt(taskDetails.get("idTipoTarefa")));
@@ -3472,7 +3472,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     createEventAgActivity.putExtra("TipoHorario", event.getTaskDetails().get("tipoHorario"));
                     // The editor receives the AG event id with 10000000 subtracted. For example,
                     // 10000042 is sent as "42".
-                    createEventAgActivity.putExtra("id", String.valueOf(event.getId() - 10000000L));
+                    createEventAgActivity.putExtra("id", String.valueOf(event.getId() - DISP_ID_CORRETION));
                     createEventAgActivity.putExtra("numFuncionario", event.getTaskDetails().get("numFuncionarioResponsavel"));
 
                     createEventAgActivity.putExtra("titulo", event.getTaskDetails().get("titulo"));
@@ -3503,7 +3503,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     createEventAgActivity.putExtra("TipoHorario", event.getTaskDetails().get("tipoHorario"));
                     // For B the subtracted amount is 20000000. For example, 20000042 is sent as
                     // "42".
-                    createEventAgActivity.putExtra("id", String.valueOf(event.getId() - 20000000L));
+                    createEventAgActivity.putExtra("id", String.valueOf(event.getId() - BLOCK_ID_CORRETION));
 
                     createEventAgActivity.putExtra("titulo", event.getTaskDetails().get("titulo"));
                     createEventAgActivity.putExtra("observacoes", event.getTaskDetails().get("observacoes"));
@@ -3623,7 +3623,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         // Schedule events carry their server id plus 10000000 in the view, so the offset is
         // removed before sending; an event id of 10000042 is sent as "42". Blocks use 20000000 and
         // temporary tasks 30000000 in the same way.
-        String fkToRemove = String.valueOf(weekViewEvent.getId()-10000000);
+        String fkToRemove = String.valueOf(weekViewEvent.getId()-DISP_ID_CORRETION);
         // The format uses the default time zone and minute precision, so seconds are dropped from
         // start and end.
         SimpleDateFormat fmtToAPI = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -3750,7 +3750,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
         JSONArray restricoes = new JSONArray();
         JSONObject restricoesObject = new JSONObject();
         // The block id has 20000000 removed, so 20000015 is sent as "15".
-        restricoesObject.put("id", String.valueOf(weekViewEvent.getId() - 20000000));
+        restricoesObject.put("id", String.valueOf(weekViewEvent.getId() - BLOCK_ID_CORRETION));
         restricoesObject.put("status", "3");
         restricoes.put(restricoesObject);
 
@@ -3826,7 +3826,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                     jsonObjectParam.put("isTempTask", 1);
                     // The id goes in the query string without the offset, so 30000009 becomes
                     // idTarefa=9.
-                    idEv=idEv-30000000;
+                    idEv=idEv-TEMP_TASK_ID_CORRETION;
 
                 }
 
