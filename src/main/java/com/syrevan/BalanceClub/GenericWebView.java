@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.syrevan.BalanceClub.library.ConstantsNew;
 import com.syrevan.BalanceClub.library.CustomAppCompatActivity;
 import com.syrevan.BalanceClub.library.LayoutUtilities;
 import com.syrevan.BalanceClub.library.RestClient;
@@ -170,9 +171,9 @@ public class GenericWebView extends CustomAppCompatActivity implements TokenObse
     public void finishAction(Boolean action) {
         Intent intent = new Intent();
         if(action){
-            setResult(601, intent);
+            setResult(ConstantsNew.WEB_GENERIC_UPDATE, intent);
         }else {
-            setResult(602, intent);
+            setResult(ConstantsNew.WEB_GENERIC_NO_UPDATE, intent);
         }
         finish();
     }
