@@ -208,7 +208,7 @@ public class VirtualGymListExercisesActivity extends CustomAppCompatActivity imp
             loadTrainingPlan();
         }
 
-        if(requestCode == 10000 && resultCode == 10001) {
+        if(requestCode == ConstantsNew.EDIT_GENERAL_INFO && resultCode == ConstantsNew.EXERCISE_SUCCESS) {
             loadTrainingPlan();
         }
 
@@ -216,7 +216,7 @@ public class VirtualGymListExercisesActivity extends CustomAppCompatActivity imp
         // matches elementId gets its prescriptions replaced by the returned parameters flagged
         // addParameter. If no exercise matches, nothing changes. Any exception (for example null
         // data) is swallowed, and the plan is reloaded either way.
-        if(requestCode == 40000 && resultCode == 10001) {
+        if(requestCode == ConstantsNew.EDIT_VALUES && resultCode == ConstantsNew.EXERCISE_SUCCESS) {
 
             try {
                 ArrayList<TrainingPlanConfigSingleton.Item> items1 = (ArrayList<TrainingPlanConfigSingleton.Item>) data.getSerializableExtra("prescriptionParameters");
@@ -539,7 +539,7 @@ public class VirtualGymListExercisesActivity extends CustomAppCompatActivity imp
                 trainningMainDataVisitorSearch.putExtra("id_planoTreino", id_planoTreino);
                 trainningMainDataVisitorSearch.putExtra("hideParameters", true);
 
-                startActivityForResult(trainningMainDataVisitorSearch, 40000);
+                startActivityForResult(trainningMainDataVisitorSearch, ConstantsNew.EDIT_VALUES);
             }
         });
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syrevan.BalanceClub.library.Constants;
+import com.syrevan.BalanceClub.library.ConstantsNew;
 import com.syrevan.BalanceClub.library.CustomAppCompatActivity;
 import com.syrevan.BalanceClub.library.LayoutUtilities;
 import com.syrevan.BalanceClub.library.ProgressBuilder;
@@ -629,7 +630,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                                 if(data.getInt("successUpdateTrainingPlanObservations") == 1){
                                     progressDialog.dismissProgressDialog();
                                     Intent returnIntent = new Intent();
-                                    setResult(10001, returnIntent);
+                                    setResult(ConstantsNew.EXERCISE_SUCCESS, returnIntent);
                                     finishActivity();
                                 }else{
                                     progressDialog.dismissProgressDialog();
@@ -722,7 +723,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
                                     // update the element identified by elementId.
                                     returnIntent.putExtra("prescriptionParameters", prescriptionParameters);
                                     progressDialog.dismissProgressDialog();
-                                    setResult(10001, returnIntent);
+                                    setResult(ConstantsNew.EXERCISE_SUCCESS, returnIntent);
                                     finishActivity();
                                 }else{
                                     progressDialog.dismissProgressDialog();
@@ -755,7 +756,7 @@ public class VirtualGymManageExercisesValuesActivity extends CustomAppCompatActi
             returnIntent.putExtra("prescriptionParameters", prescriptionParameters);
             returnIntent.putExtra("observacoes", editTextObs.getText().toString());
             returnIntent.putExtra("materials", materials);
-            setResult(10001, returnIntent);
+            setResult(ConstantsNew.EXERCISE_SUCCESS, returnIntent);
             finishActivity();
         }
     }

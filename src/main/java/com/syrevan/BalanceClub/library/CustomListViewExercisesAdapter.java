@@ -444,7 +444,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
 
 				// Request code 10000 tells the host this result comes from editing set info. 40000
 				// in openPrescriptionValues marks prescription edits.
-				activity.startActivityForResult(i, 10000);
+				activity.startActivityForResult(i, ConstantsNew.EDIT_GENERAL_INFO);
 			}
 		});
 
@@ -717,7 +717,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
 		intent.putExtra("isFromSet", item.exercicio.isFromSet);
 		intent.putExtra("hideParameters", hideParameters);
 
-		activity.startActivityForResult(intent, 40000);
+		activity.startActivityForResult(intent, ConstantsNew.EDIT_VALUES);
 	}
 
 	/**
