@@ -38,6 +38,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.syrevan.BalanceClub.library.CircleTransform;
 import com.syrevan.BalanceClub.library.Constants;
+import com.syrevan.BalanceClub.library.ConstantsNew;
 import com.syrevan.BalanceClub.library.CustomAppCompatActivity;
 import com.syrevan.BalanceClub.library.CustomHorizontalTabsAdapter;
 import com.syrevan.BalanceClub.library.CustomListViewUserReserveAdapter;
@@ -1638,13 +1639,13 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9000 && resultCode == 9001) {
+        if (requestCode == ConstantsNew.NOTIFICATION_REQUEST && resultCode == ConstantsNew.NOTIFICATION_REQUEST_NOTIFICATION_SENT) {
             NotificationsUtilites.dismissDialog();
         }
 
         // 2000 is the request code used by showAddReservationsDialog. Any result other than 0
         // (RESULT_CANCELED) reloads the class without the progress dialog.
-        if (requestCode == 2000 && resultCode != 0){
+        if (requestCode == ConstantsNew.ADD_RESERVATION && resultCode != 0){
             // Recarregar os detalhes da aula
             getDetailsOfGroupClass(false);
         }
@@ -1710,7 +1711,7 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
         } else {
             intent.putExtra("multipleReservationMax", 0);
         }
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, ConstantsNew.ADD_RESERVATION);
     }
 
     private void showAlertDialogMessageReload(String tittle, String message, final Boolean openReservationsList) {
@@ -2282,7 +2283,7 @@ public class VirtualGymDetailsGroupClasses_ClassesSector extends CustomAppCompat
             prefs.edit().putString("TypeOfRequest", "CLIENT").commit();
             prefs.edit().putString("arrayOfClientOrEmployee", dadosSociosToSend).commit();
             Intent i = new Intent(getApplicationContext(), VirtualGymNotificationSendNew.class);
-            startActivityForResult(i, 1000);
+            startActivityForResult(i, ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE);
         }
     }
 

@@ -203,7 +203,7 @@ public class NotificationsUtilites {
                 // Request code 9000 lets the calling activity recognise this result in
                 // onActivityResult.
                 if (context instanceof Activity)
-                    ((Activity) context).startActivityForResult(intent,9000);
+                    ((Activity) context).startActivityForResult(intent,ConstantsNew.NOTIFICATION_REQUEST);
                 else
                     context.startActivity(intent);
             }
