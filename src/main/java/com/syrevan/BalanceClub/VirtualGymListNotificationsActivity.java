@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.syrevan.BalanceClub.library.Constants;
+import com.syrevan.BalanceClub.library.ConstantsNew;
 import com.syrevan.BalanceClub.library.DinamicFilterDialog;
 import com.syrevan.BalanceClub.library.Filtro;
 import com.syrevan.BalanceClub.library.LayoutUtilities;
@@ -690,7 +691,7 @@ public class VirtualGymListNotificationsActivity extends Fragment {
 
     public void startNewNotification(){
         Intent intent = new Intent(getActivity(), VirtualGymChooseForWhoSendNotification.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE);
     }
 
     Integer fk_idFuncionarioMensagensToOpen = 0;
@@ -701,23 +702,23 @@ public class VirtualGymListNotificationsActivity extends Fragment {
         // The compose screen and the details screen both use request code 1000. Result 1001
         // reloads and opens the new conversation. Results 1003, 1004 and 1005 delete, toggle
         // archive or mark unread the conversation opened by startDetailsActivity.
-        if (requestCode == 1000 ){
-            if( resultCode == 1001){
+        if (requestCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE ){
+            if( resultCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_SUCCESS){
                 data.putExtra("result_selected_item_Notifications",data.getStringExtra("result_selected_item_Notifications"));
                 fk_idFuncionarioMensagensToOpen = data.getIntExtra("fk_idFuncionarioMensagens",0);
                 fk_idFuncionarioMensagensAssuntoToOpen = data.getIntExtra("fk_idFuncionarioMensagensAssunto",0);
 
                 // recarregar msg
                 getAllNotifications(true);
-            } else if (resultCode == 1003) {
+            } else if (resultCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_DELETE_NOTIFICATION) {
                 if (openNotification != null) {
                     makeDeleteConversationRequest(openNotification);
                 }
-            }else if (resultCode == 1004) {
+            }else if (resultCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_ARCHIVE_NOTIFICATION) {
                 if (openNotification != null) {
                     makeArchiveConversationRequest(openNotification);
                 }
-            }else if (resultCode == 1005) {
+            }else if (resultCode == ConstantsNew.SEND_NOTIFICATION_REQUEST_MARK_UNREADED_NOTIFICATION) {
                 if (openNotification != null) {
                     markAsUnReaded(openNotification);
                 }
@@ -816,7 +817,7 @@ public class VirtualGymListNotificationsActivity extends Fragment {
         // The read request and the details screen run side by side. The local status changes only
         // if the server confirms.
         changeReadedStatus(item, 1);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, ConstantsNew.SEND_NOTIFICATION_REQUEST_CODE);
     }
 
     /**
