@@ -140,15 +140,15 @@ public class ListaPlanoTreino {
     }
 
     public int receberExerciciosPorTipo(String tipoExercicio, String numPlano) {
-        int qtdTinsines=0;
+        int count=0;
 
         for (SubPlanoTreino subPlanoTreino : planoTreino) {
             // The type is the runtime subclass name, compared exactly. Elsewhere it is compared
             // ignoring case.
             if(subPlanoTreino.getClass().getSimpleName().equals(tipoExercicio) && subPlanoTreino.getPlano().equals(numPlano))
-            qtdTinsines+=1;
+            count+=1;
         }
-        return qtdTinsines;
+        return count;
     }
 
     public int receberExerciciosPorPlano(String numPlano) {
