@@ -281,18 +281,18 @@ public class VirtualGymListExercisesActivity extends CustomAppCompatActivity imp
             return true;
         }
         if(id == R.id.dados_treino_branco) {
-            Intent myElit;
+            Intent trainingDataIntent;
 
-            myElit = new Intent(getApplicationContext(), VirtualGymTrainingDataActivity.class);
-            myElit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            trainingDataIntent = new Intent(getApplicationContext(), VirtualGymTrainingDataActivity.class);
+            trainingDataIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             try {
-                myElit.putExtra("numSocio", Integer.parseInt(numSocio));
+                trainingDataIntent.putExtra("numSocio", Integer.parseInt(numSocio));
             } catch(Exception e) {
                 return false;
             }
 
-            startActivity(myElit);
+            startActivity(trainingDataIntent);
 
             return true;
         }
