@@ -1252,9 +1252,9 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 					JSONObject myJSONObject = new JSONObject(myRequisitionMessage);
 					// The server's flag is read as a string and parsed. A missing key or a
 					// non-numeric value falls into the catch and shows the generic alert.
-					int xma = Integer.parseInt(myJSONObject.getString("successBlockClientMakePreReservationsToGroupClasses"));
+					int success = Integer.parseInt(myJSONObject.getString("successBlockClientMakePreReservationsToGroupClasses"));
 
-					if (xma == 1) {
+					if (success == 1) {
 
 						// The local block end is now plus numDias. It is stored as yyyy-MM-dd so
 						// getView can parse it and compare it with today the same way it does for
@@ -1364,9 +1364,9 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 				try {
 
 					JSONObject myJSONObject = new JSONObject(myRequisitionMessage);
-					int xma = Integer.parseInt(myJSONObject.getString("successRemoveBlockClientMakePreReservationsToGroupClasses"));
+					int success = Integer.parseInt(myJSONObject.getString("successRemoveBlockClientMakePreReservationsToGroupClasses"));
 
-					if (xma == 1) {
+					if (success == 1) {
 
 						// Stores the "no block" value that getView checks for.
 						item.setDataBloqueioPreReservasMobile("null");
@@ -1465,9 +1465,9 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 				try {
 
 					JSONObject myJSONObject = new JSONObject(myRequisitionMessage);
-					int xma = Integer.parseInt(myJSONObject.getString("successRemovePreReservationOfClientToActivityGroupClasses"));
+					int success = Integer.parseInt(myJSONObject.getString("successRemovePreReservationOfClientToActivityGroupClasses"));
 
-					if (xma == 1) {
+					if (success == 1) {
 
 						// The item is kept but retyped as "deletions", so it leaves its current
 						// tab and appears under filter option 5.
@@ -1578,9 +1578,9 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 				try {
 
 					JSONObject myJSONObject = new JSONObject(myRequisitionMessage);
-					int xma = Integer.parseInt(myJSONObject.getString("successRemoveReservationOfClientToActivityGroupClasses"));
+					int success = Integer.parseInt(myJSONObject.getString("successRemoveReservationOfClientToActivityGroupClasses"));
 
-					if (xma == 1) {
+					if (success == 1) {
 
 						// The type is captured before being overwritten, because it decides which
 						// reservation counter the screen updates.
@@ -1693,9 +1693,9 @@ public class CustomListViewUserReserveAdapter extends BaseAdapter implements Man
 				try {
 
 					JSONObject myJSONObject = new JSONObject(myRequisitionMessage);
-					int xma = Integer.parseInt(myJSONObject.getString("successRemoveClientFromWaitingListOfGroupClass"));
+					int success = Integer.parseInt(myJSONObject.getString("successRemoveClientFromWaitingListOfGroupClass"));
 
-					if (xma == 1) {
+					if (success == 1) {
 
 						// A waiting-list removal deletes the item outright from all three lists.
 						// itemsOriginal is the caller's list, so the caller sees the removal too.
