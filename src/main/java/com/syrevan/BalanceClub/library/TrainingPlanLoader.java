@@ -260,8 +260,8 @@ public class TrainingPlanLoader {
                 // Required for both kinds of entry. A missing array fails the whole load after
                 // earlier entries were already inserted.
                 JSONArray lastRecords = exercise.getJSONArray("lastRecords");
-                for (int iiii = 0; iiii < lastRecords.length(); iiii++) {
-                    JSONObject ir = (JSONObject) lastRecords.get(iiii);
+                for (int j = 0; j < lastRecords.length(); j++) {
+                    JSONObject ir = (JSONObject) lastRecords.get(j);
                     // Entries with id 0 are skipped.
                     if (ir.getInt("id") != 0) {
 
