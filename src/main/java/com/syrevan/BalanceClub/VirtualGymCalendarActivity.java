@@ -409,11 +409,11 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 || requestCode == ConstantsNew.PRE_RESERVES_REQUEST_CODE && resultCode == ConstantsNew.PRE_RESERVES_REQUEST_SUCCESS) {
 
             Calendar cal = mWeekView.getFirstVisibleDay();
-            String cacheGue = weekKey(cal);
-            eventsFiltered.remove(cacheGue);
+            String cacheKey = weekKey(cal);
+            eventsFiltered.remove(cacheKey);
             cal.add(Calendar.DAY_OF_YEAR, 7);
-            String cacheGue1 = weekKey(cal);
-            eventsFiltered.remove(cacheGue1);
+            String nextWeekKey = weekKey(cal);
+            eventsFiltered.remove(nextWeekKey);
 
 
             mWeekView.notifyDatasetChanged();
@@ -424,8 +424,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
             Calendar cal = mWeekView.getFirstVisibleDay();
             if(cal!=null){
 
-                String cacheGue = weekKey(cal);
-                eventsFiltered.remove(cacheGue);
+                String cacheKey = weekKey(cal);
+                eventsFiltered.remove(cacheKey);
                 mWeekView.notifyDatasetChanged();
                 dismissDialog();
             }
@@ -544,8 +544,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                 if(cal!=null){
 
                     Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-                    String cacheGue = weekKey(cal);
-                    eventsFiltered.remove(cacheGue);
+                    String cacheKey = weekKey(cal);
+                    eventsFiltered.remove(cacheKey);
                     mWeekView.notifyDatasetChanged();
                 }
                 return true;
@@ -594,8 +594,8 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
                             if(cal!=null){
 
                                 Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-                                String cacheGue = weekKey(cal);
-                                eventsFiltered.remove(cacheGue);
+                                String cacheKey = weekKey(cal);
+                                eventsFiltered.remove(cacheKey);
                                 mWeekView.notifyDatasetChanged();
                             }
 
