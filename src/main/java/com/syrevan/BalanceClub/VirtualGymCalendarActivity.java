@@ -173,7 +173,7 @@ public class VirtualGymCalendarActivity extends Fragment implements WeekView.Eve
 
             Calendar cal = mWeekView.getFirstVisibleDay();
             Integer week = cal.get(Calendar.WEEK_OF_YEAR);
-            String cacheGue = "" + cal.get(Calendar.YEAR) + week;
+            String cacheKey = "" + cal.get(Calendar.YEAR) + week;
             
             // The whole cache is cleared, not one week, because new filters change the events of
             // every loaded week.
