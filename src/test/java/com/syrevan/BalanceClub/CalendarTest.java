@@ -291,15 +291,8 @@ public class CalendarTest extends AppTestCase {
 
     @Test
     public void theAdvancedFilterDialogReplacesTheSavedFilter() throws Exception {
-        openOn(2026, 3, 2);
-        main.findViewById(R.id.imageViewFilterList).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutAdvancedSearch).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Dialog filters = ShadowDialog.getLatestDialog();
-        filters.findViewById(R.id.textViewConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        loaded();
+        Dialog filters = advancedFilters();
+        confirm(filters);
 
         assertNull("no saved filter sent", ReflectionHelpers.getField(calendar, "lastCalledFilter"));
         assertEquals(R.drawable.rounded_edittext_filter_gymcolor_not_selected, shadowOf(chip("My calendar").getBackground()).getCreatedFromResId());
@@ -308,12 +301,7 @@ public class CalendarTest extends AppTestCase {
 
     @Test
     public void aBlockIsHiddenWhenTheTaskTypeFilterLeavesOutAllItsTypes() throws Exception {
-        openOn(2026, 3, 2);
-        main.findViewById(R.id.imageViewFilterList).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutAdvancedSearch).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Dialog filters = ShadowDialog.getLatestDialog();
+        Dialog filters = advancedFilters();
         RecyclerView tabs = (RecyclerView) filters.findViewById(R.id.listViewFilterTypes);
         for (int i = 0; i < tabs.getChildCount(); i++)
             if (((TextView) tabs.getChildAt(i).findViewById(R.id.textViewDesc)).getText().toString().equals("Task types")) tabs.getChildAt(i).performClick();
@@ -323,12 +311,27 @@ public class CalendarTest extends AppTestCase {
         ListView options = (ListView) filters.findViewById(R.id.listViewFilters);
         options.getAdapter().getView(0, null, options).performClick();
         options.getAdapter().getView(1, null, options).performClick();
-        filters.findViewById(R.id.textViewConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        loaded();
+        confirm(filters);
 
         assertTrue(names().toString(), names().contains("11:00 - 11:15 - Luis Prospect"));
         assertFalse("its employee is on but none of its task types", names().contains("12:00 - 13:00 - Team meeting"));
+    }
+
+    /** Opens the advanced filter dialog from the saved filters' list, on the seeded week. */
+    private Dialog advancedFilters() throws Exception {
+        openOn(2026, 3, 2);
+        main.findViewById(R.id.imageViewFilterList).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutAdvancedSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Confirms the advanced filter dialog and waits for the week it filters. */
+    private void confirm(Dialog filters) throws Exception {
+        filters.findViewById(R.id.textViewConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        loaded();
     }
 
     /** Types into a client picker and picks the first client it offers, which must be that one. */
