@@ -392,8 +392,7 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
      * Rebuilds the shown list as all pinned notes followed by all unpinned ones, each group
      * keeping the newest-first order from the sort. addDate is true only on the first note of each
      * day within its own group, so the same day can start a section once among pinned and once
-     * among unpinned notes. A new adapter is created each time, which also empties its dates list
-     * of group headers already shown.
+     * among unpinned notes. A new adapter is created each time.
      */
     private void setAdapter()
     {
@@ -795,13 +794,11 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
     {
         LinearLayoutManager linearLayoutManager;
         List<Item> items;
-        ArrayList<String> dates=new ArrayList<>();
 
         public CustomAdapter(LinearLayoutManager linearLayoutManager, List<Item> items)
         {
             this.linearLayoutManager=linearLayoutManager;
             this.items=items;
-            dates=new ArrayList<>();
         }
 
         @Override
@@ -991,6 +988,10 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 listViewNotes.setPadding(LayoutUtilities.dp2px(VirtualGymNotesFragment.this, 10),0,LayoutUtilities.dp2px(VirtualGymNotesFragment.this, 10),0);
             }
 
+            // A group header shows only on the first row of its group: the list's first row, or one
+            // whose previous row is in the other group.
+            boolean firstOfGroup = position == 0 || !items.get(position - 1).pinned.equals(item.pinned);
+
             if(genericObservations.equals("") && idMaq == 0 && fk_idAlimentos == 0 && fk_idReceitasPlanos == 0) {
                 holder.textViewLabel.setVisibility(View.GONE);
             }
@@ -1016,11 +1017,8 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 if(item.pinned)
                 {
                     holder.textViewExercise.setText(R.string.marcados);
-                    // A group header shows only on the first row of its group: the list's first
-                    // row, or one whose previous row is in the other group.
-                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
+                    if(firstOfGroup){
                         holder.textViewExercise.setVisibility(View.VISIBLE);
-                        dates.add(getSafeString(R.string.marcados));
                     }
                     else {
                         holder.textViewExercise.setVisibility(View.GONE);
@@ -1030,9 +1028,8 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 {
                     holder.textViewExercise.setText(R.string.other_notes);
 
-                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
+                    if(firstOfGroup){
                         holder.textViewExercise.setVisibility(View.VISIBLE);
-                        dates.add(getSafeString(R.string.other_notes));
                     }
                     else {
                         holder.textViewExercise.setVisibility(View.GONE);
@@ -1045,10 +1042,9 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 // as section titles.
                 if(item.pinned)
                 {
-                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
+                    if(firstOfGroup){
                         holder.textViewLabel.setVisibility(View.VISIBLE);
                         holder.textViewLabel.setText(R.string.marcados);
-                        dates.add(getSafeString(R.string.marcados));
                     }
                     else {
                         holder.textViewLabel.setVisibility(View.GONE);
@@ -1056,10 +1052,9 @@ public class VirtualGymNotesFragment extends CustomAppCompatActivity {
                 }
                 else
                 {
-                    if(position == 0 || !items.get(position - 1).pinned.equals(item.pinned)){
+                    if(firstOfGroup){
                         holder.textViewLabel.setVisibility(View.VISIBLE);
                         holder.textViewLabel.setText(R.string.other_notes);
-                        dates.add(getSafeString(R.string.other_notes));
                     }
                     else {
                         holder.textViewLabel.setVisibility(View.GONE);
