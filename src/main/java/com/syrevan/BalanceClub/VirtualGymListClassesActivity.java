@@ -511,6 +511,16 @@ public class VirtualGymListClassesActivity extends Fragment {
     }
 
     /**
+     * Fetches the shown day when it changed while the request for loadedDate ran, since
+     * getAllClasses ignores a call made while another request is running.
+     */
+    private void loadShownDayIfChanged(String loadedDate) {
+        if (getActivity() != null && choosenDate != null && !loadedDate.equals(mainDateFormat.format(choosenDate))) {
+            getAllClasses(!aulasDaSemana.containsKey(mainDateFormat.format(choosenDate)));
+        }
+    }
+
+    /**
      * Fetches the classes of choosenDate for the current gym. modo true shows the progress dialog.
      * It returns early while another request is running and also when no current gym is stored.
      */
@@ -834,9 +844,7 @@ public class VirtualGymListClassesActivity extends Fragment {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         progressDialog.dismissProgressDialog();
                     }
-                    if (getActivity() != null && choosenDate != null && !selectedDate.equals(mainDateFormat.format(choosenDate))) {
-                        getAllClasses(!aulasDaSemana.containsKey(mainDateFormat.format(choosenDate)));
-                    }
+                    loadShownDayIfChanged(selectedDate);
                 }
 
             }
@@ -857,9 +865,7 @@ public class VirtualGymListClassesActivity extends Fragment {
                 } finally {
 
                     isLoading = false;
-                    if (getActivity() != null && choosenDate != null && !selectedDate.equals(mainDateFormat.format(choosenDate))) {
-                        getAllClasses(!aulasDaSemana.containsKey(mainDateFormat.format(choosenDate)));
-                    }
+                    loadShownDayIfChanged(selectedDate);
                 }
 
 
