@@ -202,7 +202,7 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
     boolean[] selectedMonthsItems;
     ArrayList<String> allMonths = null;
     ArrayList<String> allDays = null;
-    private TextWatcher ageTextWatcher, ageTextWatcherEmpty;
+    private TextWatcher ageTextWatcher;
 
     @Override
     public void action(int position) {
@@ -925,26 +925,9 @@ public class DinamicFilterDialog implements CustomHorizontalTabsAdapter.TabsInte
                 spinnerAge.setOnItemSelectedListener(null);
             }
             {
-                editTextAge.removeTextChangedListener(ageTextWatcherEmpty);
+                // The watcher of an earlier activation is removed, so restoring the text below does
+                // not fire it and watchers do not pile up.
                 editTextAge.removeTextChangedListener(ageTextWatcher);
-                ageTextWatcherEmpty = new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable editable) {
-
-                    }
-                };
-                editTextAge.addTextChangedListener(ageTextWatcherEmpty);
-
             }
             {
                 try {
